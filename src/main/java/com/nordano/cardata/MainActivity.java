@@ -280,8 +280,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						JSONObject root = new JSONObject(str);
 						int _Count = root.getInt("Count");
 						int _onLineCount = root.getInt("OnLineCount");
-						int _offLineCount = root.getInt("StopCount");
-						int _stopCount = root.getInt("OffLineCount");
+						int _offLineCount = root.getInt("OffLineCount");
+						int _stopCount = root.getInt("StopCount");
 						carCount.setText("车辆：" + String.valueOf(_Count));
 						carRuningCount.setText("运行：" + String.valueOf(_onLineCount));
 						carParkingCount.setText("停止：" + String.valueOf(_stopCount));

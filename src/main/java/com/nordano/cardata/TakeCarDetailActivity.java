@@ -103,9 +103,9 @@ public class TakeCarDetailActivity extends BaseActivity implements View.OnClickL
 	private void initView(){
 		Intent intent = getIntent();
 		// The intent must carry a SendCarEntity under "entity"; without it the calls below throw.
-		SendCarEntity car = (SendCarEntity) intent.getSerializableExtra("entity");
-		VA_ID=car.getVA_ID();
-		V_ID=car.getV_ID();
+		SendCarEntity entity = (SendCarEntity) intent.getSerializableExtra("entity");
+		VA_ID=entity.getVA_ID();
+		V_ID=entity.getV_ID();
 		
 		loadingLayout=(RelativeLayout)findViewById(R.id.takecardetail_loadingRelativeLayout);
 		noDataLayout=(RelativeLayout)findViewById(R.id.takecardetail_noDataRelativeLayout);

@@ -1,0 +1,5 @@
+package com.nordano.interfaces;
+
+public interface PickerCallBack {
+    void onSelectTime(String date, String time);
+}

@@ -1,0 +1,5 @@
+package com.nordano.interfaces;
+
+public interface RecyclerViewListener {
+    void onItemClick(int position);
+}

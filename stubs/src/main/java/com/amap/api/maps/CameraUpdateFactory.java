@@ -1,0 +1,11 @@
+// Stand-in for the AMap SDK's CameraUpdateFactory (com.amap.api.maps): called members only.
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.LatLng;
+
+public class CameraUpdateFactory {
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}
