@@ -356,7 +356,7 @@ public class Backend {
     private String latest() {
         String latest = "0";
         for (Data.Version v : data.seed.appVersions)
-            if (v.published && Data.compareVersions(v.version, latest) > 0) latest = v.version;
+            if (Data.compareVersions(v.version, latest) > 0) latest = v.version;
         return latest;
     }
 

@@ -25,7 +25,7 @@ final class Data {
     static class Driver { String E_ID, name; }
     static class User { String U_ID, loginName, password, U_NICK, RC_ID, CD_ID, E_ID; List<String> funList; }
     static class Route { String a, b; double[][] points; }
-    static class Version { String version; boolean published; }
+    static class Version { String version; }
     static class Point { double lat, lng; long t; int speed; String drct; }
 
     static class Vehicle {
