@@ -178,8 +178,8 @@ public class ViewMenuActivity extends BaseActivity {
 						int OffLineCount = jsonObject.getInt("OffLineCount");
 						carCount.setText("车辆：" + String.valueOf(Count));
 						carRuningCount.setText("运行：" + String.valueOf(OnLineCount));
-						carParkingCount.setText("停止：" + String.valueOf(OffLineCount));
-						offLineCount.setText("离线：" + String.valueOf(StopCount));
+						carParkingCount.setText("停止：" + String.valueOf(StopCount));
+						offLineCount.setText("离线：" + String.valueOf(OffLineCount));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
