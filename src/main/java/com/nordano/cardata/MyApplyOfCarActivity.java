@@ -473,11 +473,10 @@ public class MyApplyOfCarActivity extends CarScheduleBaseActivity
 									  .setPositiveButton("确定",new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
-											// Posts the id as mIdList. The reply comes back as
-											// message 4.
-											String url = Configs.url + "VehcApply/Delete";
+											// Posts the id. The reply comes back as message 4.
+											String url = Configs.url + "api/business/VehcApply/Delete";
 											List<NameValuePair> params = new ArrayList<NameValuePair>();
-											params.add(new BasicNameValuePair("mIdList", String.valueOf(vaid)));
+											params.add(new BasicNameValuePair("id", String.valueOf(vaid)));
 											new NetThread.OrderpostThread(mHandler, url, params, 4).start();
 										}
 									});
@@ -689,9 +688,8 @@ public class MyApplyOfCarActivity extends CarScheduleBaseActivity
 					if(ret != null && !ret.equals("")) {
 						Log.e(TAG, ret);
 						JSONObject jobj = new JSONObject(ret);
-						JSONObject jsonObject = jobj.getJSONObject("operateResult");
-						int code = jsonObject.getInt("Code");
-						String msMessage = jsonObject.getString("Message");
+						int code = jobj.getInt("code");
+						String msMessage = jobj.getString("message");
 						// Code 1 means the cancel succeeded. The list then reloads from the first
 						// page through message 1, which replaces the adapter.
 						if(code == 1) {

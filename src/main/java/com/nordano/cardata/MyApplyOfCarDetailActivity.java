@@ -114,6 +114,7 @@ public class MyApplyOfCarDetailActivity extends BaseActivity implements
 
 		button_back.setOnClickListener(this);
 		noDataLayout.setOnClickListener(this);
+		button_giveBack.setOnClickListener(this);
 
 	}
 
@@ -186,6 +187,15 @@ public class MyApplyOfCarDetailActivity extends BaseActivity implements
 						}else{
 							mUseVehcDesc.setText("");
 						}
+						// The button offers the action onClick takes for this status, and after an
+						// action's reload it takes taps again.
+						if (statue.equals("待审批") || statue.equals("已派车") || statue.equals("已领车")) {
+							button_giveBack.setText(statue.equals("待审批") ? "取消申请" : statue.equals("已派车") ? "领车" : "还车");
+							button_giveBack.setClickable(true);
+							button_giveBack.setVisibility(View.VISIBLE);
+						} else {
+							button_giveBack.setVisibility(View.GONE);
+						}
 						loadingLayout.setVisibility(View.GONE);
 						mListView.setVisibility(View.VISIBLE);
 						noDataLayout.setVisibility(View.GONE);
@@ -239,9 +249,9 @@ public class MyApplyOfCarDetailActivity extends BaseActivity implements
 						JSONObject object = new JSONObject(result);
 						int code = object.getInt("code");						
 						String mess = object.getString("message");						
-						// Code 1 is the only success value. The button stays unclickable and both
-						// requests are sent again, so the status and the records reload. Any other
-						// code makes the button clickable again.
+						// Code 1 is the only success value. The button stays unclickable until both
+						// requests are sent again and the reloaded status shows it. Any other code
+						// makes the button clickable again.
 						if (code == 1) {
 							button_giveBack.setClickable(false);
 							getDataAction();
