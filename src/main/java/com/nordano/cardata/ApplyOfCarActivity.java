@@ -619,12 +619,12 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 		} else if (requestCode == 1 && resultCode == RESULT_OK) {
 
 			Bundle bundle = data.getExtras();
-			// "tag1" carries the company as an int and "tag" the department id. "name" is only
+			// "tag1" carries the company id and "tag" the department id. "name" is only
 			// shown in the text view.
-			String id = String.valueOf(bundle.getInt("tag1"));
+			String id = bundle.getString("tag1");
 			String tag2 = bundle.getString("tag");
 			if (!TextUtils.isEmpty(id)) {
-				companyId = String.valueOf(bundle.getInt("tag1"));
+				companyId = bundle.getString("tag1");
 			} else {
 				companyId = "-1";
 			}

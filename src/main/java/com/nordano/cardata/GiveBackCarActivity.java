@@ -708,12 +708,10 @@ public class GiveBackCarActivity extends CarScheduleBaseActivity implements
 			getDataAction(0, 9, 1);
 		} else if (requestCode == 1 && resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
-			String cdId = String.valueOf(bundle.getInt("tag1"));
+			String cdId = bundle.getString("tag1");
 			String vaId = bundle.getString("tag");
-			// String.valueOf of an int is never empty, so this branch is always taken. A missing
-			// "tag1" extra reads as 0 and gives companyId "0".
 			if (!TextUtils.isEmpty(cdId)) {
-				companyId = String.valueOf(bundle.getInt("tag1"));
+				companyId = bundle.getString("tag1");
 			} else {
 				companyId = "-1";
 			}

@@ -295,13 +295,11 @@ public class SendCarActivity extends BaseActivity implements
 			noDataLayout.setVisibility(View.GONE);
 		}else if(requestCode == 1&&resultCode == -1){
 			Bundle bundle = intent.getExtras();
-			// company is built from an int, so it is never empty. A missing "tag1" gives "0", not
-			// "-1".
-			String company = String.valueOf(bundle.getInt("tag1"));
+			String company = bundle.getString("tag1");
 			String department = bundle.getString("tag");
 			//取得单位ID
 			if(!TextUtils.isEmpty(company)){
-				companyId = String.valueOf(bundle.getInt("tag1"));
+				companyId = bundle.getString("tag1");
 			}else{
 				companyId = "-1";
 			}

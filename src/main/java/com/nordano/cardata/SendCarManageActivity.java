@@ -386,10 +386,10 @@ public class SendCarManageActivity extends CarScheduleBaseActivity implements Vi
 		//部门选择
 		else if(requestCode==1 && resultCode==-1){
 			Bundle bundle=data.getExtras();
-			String temp=String.valueOf(bundle.getInt("tag1"));
+			String temp=bundle.getString("tag1");
 			String temp3=bundle.getString("tag");
 			if(!TextUtils.isEmpty(temp)){
-				companyId=String.valueOf(bundle.getInt("tag1"));
+				companyId=bundle.getString("tag1");
 			}
 			else companyId="-1";
 			if(!TextUtils.isEmpty(temp3)){

@@ -830,13 +830,11 @@ public class TakeCarActivity extends CarScheduleBaseActivity implements View.OnC
 			getDataAction(0, 9, 1);
 		}else if (requestCode == 1 && resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
-			// String.valueOf of an int is never empty. companyId is therefore always taken from
-			// "tag1", and a missing "tag1" reads as 0.
-			String company1 = String.valueOf((int)bundle.getInt("tag1"));//公司ID
+			String company1 = bundle.getString("tag1");//公司ID
 			String company = bundle.getString("tag");//部门ID
 			
 			if (!TextUtils.isEmpty(company1)) {
-				companyId = String.valueOf((int)bundle.getInt("tag1"));
+				companyId = bundle.getString("tag1");
 			}else{
 				companyId = "-1";
 			}

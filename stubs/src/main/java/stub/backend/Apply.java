@@ -204,7 +204,7 @@ final class Apply {
     }
 
     private Object list(Req r, boolean own) {
-        String dept = r.f("department"), rc = r.company("companyId"), status = r.f("processStatus"),
+        String dept = r.f("department"), rc = r.f("companyId"), status = r.f("processStatus"),
                 model = r.f("model"), reason = r.f("vaReason");
         List<Data.Application> hits = new ArrayList<>();
         for (Data.Application a : d.apps) {
@@ -239,7 +239,7 @@ final class Apply {
 
     /** The user's company's vehicles, filtered by department, the company key given, and model. */
     private List<Data.Vehicle> vehicles(Req r, String companyKey) {
-        String dept = r.f("department"), rc = r.company(companyKey), model = r.f("model");
+        String dept = r.f("department"), rc = r.f(companyKey), model = r.f("model");
         List<Data.Vehicle> l = new ArrayList<>();
         for (Data.Vehicle v : d.vehicles(r.user.RC_ID))
             if ((dept == null || d.under(v.CD_ID, dept)) && (rc == null || rc.equals(v.RC_ID)) && (model == null || model.equals(v.model)))

@@ -64,12 +64,6 @@ public class Backend {
             return null;
         }
 
-        /** A company filter, where "0" also means none. */
-        String company(String key) {
-            String v = f(key);
-            return "0".equals(v) ? null : v;
-        }
-
         int num(String key, int dflt) {
             try {
                 return Integer.parseInt(p(key).trim());

@@ -43,10 +43,11 @@ final class Fleet {
             Data.Vehicle v = vehicle(r);
             Long at = Data.parse(r.p("date"));
             if (at != null && r.p("date").trim().length() == 16) at += Data.MINUTE - 1;
-            Data.Point p = v == null || at == null ? null : d.pointAt(v, at);
-            if (p == null) return new ArrayList<>();
-            return Arrays.asList(map("V_PLATES", v.V_PLATES, "VL_GPSSPEED", p.speed, "VL_LAT", p.lat, "VL_LONG", p.lng,
-                    "VL_TIME", Data.fmt(p.t), "VL_GPSDRCT", p.drct));
+            if (v == null || at == null) return new ArrayList<>();
+            Data.Point p = d.pointAt(v, at);
+            // No point yet at that time: the vehicle with a zero position, which the app reads as no GPS fix.
+            return Arrays.asList(map("V_PLATES", v.V_PLATES, "VL_GPSSPEED", p == null ? 0 : p.speed, "VL_LAT", p == null ? 0 : p.lat,
+                    "VL_LONG", p == null ? 0 : p.lng, "VL_TIME", p == null ? "" : Data.fmt(p.t), "VL_GPSDRCT", p == null ? "" : p.drct));
         });
         m.put(LOC + "gettracklist", this::trackList);
         m.put(LOC + "getgpslist", r -> {
@@ -119,7 +120,7 @@ final class Fleet {
     }
 
     private Object currentList(Req r) {
-        String vId = r.f("vId"), rc = r.company("rcId"), dept = r.f("companydeptCode");
+        String vId = r.f("vId"), rc = r.f("rcId"), dept = r.f("companydeptCode");
         List<Object> l = new ArrayList<>();
         for (Data.Vehicle v : d.vehicles(r.user.RC_ID)) {
             if (vId != null ? !vId.equals(v.V_ID) : rc == null || !rc.equals(v.RC_ID) || dept != null && !d.under(v.CD_ID, dept)) continue;
