@@ -238,6 +238,9 @@ public class HistoricalpositionActivity extends BaseActivity
                 case R.id.bt_back:
                     finish();
                     break;
+                case R.id.btn_query:
+                    search();
+                    break;
             }
 
         }

@@ -212,7 +212,7 @@ public class StatusOfCarActivity extends BaseActivity implements View.OnClickLis
                         for (int i = 0; i < ja.length(); i++) {
                             // optString gives "" for a missing key, so a row without an id still
                             // keeps both lists the same length.
-                            mIdList.add(ja.getJSONObject(i).optString("mIdList"));
+                            mIdList.add(ja.getJSONObject(i).optString("id"));
                             mNameList.add(ja.getJSONObject(i).optString("text"));
                         }
                         //自定义BaseAdapter
