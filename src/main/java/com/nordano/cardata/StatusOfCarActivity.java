@@ -140,7 +140,6 @@ public class StatusOfCarActivity extends BaseActivity implements View.OnClickLis
      * @param plate 车牌号
      */
     private void getCarsStatus(String plate) {
-        mWaitingSearchResult = true;
         // 服务器数据请求
         String mUrl = Configs.url + "api/risk/car-location-list";
         // With plate "" and mSkip 0 the query is ?imei=&limit=10&plateNo=&skip=0.
@@ -315,6 +314,8 @@ public class StatusOfCarActivity extends BaseActivity implements View.OnClickLis
                     // does not request suggestions again.
                     mStore = list.get(position);
                     mEditText.setText(mStore);
+                    mWaitingSearchResult = true;
+                    mSkip = 0;
                     getCarsStatus(mStore);
                 }
             });
@@ -344,6 +345,7 @@ public class StatusOfCarActivity extends BaseActivity implements View.OnClickLis
             case R.id.btn_query:
                 // 查询
                 mWaitingSearchResult = true;
+                mSkip = 0;
                 getCarsStatus(mEditText.getText().toString());
                 break;
             case R.id.cars_status_item:

@@ -292,6 +292,21 @@ public class VehiclePositionTest extends AppTest {
     }
 
     @Test
+    public void carStatusLoadsTheNextPageOnScrollAndASearchStartsAgain() throws Exception {
+        MainActivity main = login("wushi", "123456");
+        click(main, R.id.main_btn_car_status);
+        StatusOfCarActivity screen = next(main, StatusOfCarActivity.class);
+        final RecyclerView rows = (RecyclerView) ((LinearLayout) screen.findViewById(R.id.recycler_view)).getChildAt(0);
+        await(() -> rows.getAdapter().getItemCount() == 10);
+        rows.scrollBy(0, 100000);
+        await(() -> rows.getAdapter().getItemCount() == 11);
+        assertTrue(car(rows, 10).startsWith("车牌号：京F10011 "));
+        pickPlate(screen, "F10003", "京F10003");
+        await(() -> rows.getAdapter().getItemCount() == 1);
+        assertTrue(car(rows, 0).startsWith("车牌号：京F10003 "));
+    }
+
+    @Test
     public void carStatusOfAUserWithoutDriverSaysSo() throws Exception {
         MainActivity main = login("zhaoliu", "123456");
         click(main, R.id.main_btn_car_status);
