@@ -115,6 +115,10 @@ public class CheckrecorddetailsActivity extends BaseActivity {
                                     .optJSONObject("aaData");
                             JSONArray jsonArray = aaDataObject.getJSONArray("projectList");
                             mRemarks = aaDataObject.optString("remarks");
+                            JSONArray pictureArray = aaDataObject.optJSONArray("pictures");
+                            for (int i = 0; pictureArray != null && i < pictureArray.length(); i++) {
+                                mPicturePathList.add(pictureArray.getString(i));
+                            }
                             Gson gson = new Gson();
                             TypeToken<List<DailyCheckProject>> token = new TypeToken<List<DailyCheckProject>>() {
                             };

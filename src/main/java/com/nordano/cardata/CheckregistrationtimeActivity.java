@@ -146,7 +146,7 @@ public class CheckregistrationtimeActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.next:   //提交
-                    addDailyCheck();
+                    uploadImg();
                     break;
             }
         }

@@ -171,6 +171,9 @@ public class DailycheckActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
+                case 999:
+                    onLoad();
+                    break;
 
                 /**加载列表的handle**/
                 case GetList:
@@ -261,7 +264,7 @@ public class DailycheckActivity extends BaseActivity implements
                             JSONArray jsonArray = new JSONArray(msg.obj.toString());
 
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                id.add(jsonArray.getJSONObject(i).optString("mIdList"));
+                                id.add(jsonArray.getJSONObject(i).optString("id"));
                                 name.add(jsonArray.getJSONObject(i).optString("text"));
 
                             }
