@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -178,7 +179,11 @@ public class DailyCheckTest extends AppTest {
 
     /** Home → 日常检查: the vehicle list once loaded. */
     private static DailycheckActivity list() throws Exception {
-        MainActivity main = login("admin", "123456");
+        return list("admin");
+    }
+
+    private static DailycheckActivity list(String user) throws Exception {
+        MainActivity main = login(user, "123456");
         click(main, R.id.main_btncheck);
         final DailycheckActivity list = next(main, DailycheckActivity.class);
         await(() -> rows(list) > 0);
@@ -257,18 +262,21 @@ public class DailyCheckTest extends AppTest {
         type(list, R.id.search, "");
         await(() -> rows(list) == 7);
 
-        // Load more, and load more offline: the footer's indicator stops either way.
-        ListView lv = list.findViewById(R.id.listview);
+        // Load more offline: the footer's indicator stops; online: the next page.
+        final DailycheckActivity fleet = list("wushi");
+        assertEquals(9, rows(fleet));
+        ListView lv = fleet.findViewById(R.id.listview);
         View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
         final TextView hint = (TextView) ((ViewGroup) footer).getChildAt(0);
+        ConnectivityManager net = (ConnectivityManager) fleet.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
         assertTrue(footer.performClick());
         assertEquals("正在加载...", hint.getText().toString());
         await(() -> "查看更多".equals(hint.getText().toString()));
-        assertEquals(7, rows(list));
-        shadowOf((ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(net).setActiveNetworkInfo(online);
         assertTrue(footer.performClick());
-        assertEquals("正在加载...", hint.getText().toString());
-        await(() -> "查看更多".equals(hint.getText().toString()));
+        await(() -> rows(fleet) == 11);
     }
 
     @Test
