@@ -100,6 +100,7 @@ public class NetThread {
         private Handler handler;
         private String url;
         private int what;
+        boolean anyStatus;
 
         public carDataThread(Handler handler, String url, int what) {
             this.handler = handler;
@@ -109,25 +110,16 @@ public class NetThread {
 
         @Override
         public void run() {
-            send(handler, what, get(url, false));
+            send(handler, what, get(url, anyStatus));
         }
     }
 
     /** GET whose body is handed on whatever the status: the reply carries its own code and info. */
-    public static class CarsStatusDataThread extends Thread {
-        private Handler handler;
-        private String url;
-        private int what;
+    public static class CarsStatusDataThread extends carDataThread {
 
         public CarsStatusDataThread(Handler handler, String url, int what) {
-            this.handler = handler;
-            this.url = url;
-            this.what = what;
-        }
-
-        @Override
-        public void run() {
-            send(handler, what, get(url, true));
+            super(handler, url, what);
+            anyStatus = true;
         }
     }
 
