@@ -304,7 +304,7 @@ public class GiveBackCarActivity extends CarScheduleBaseActivity implements
 			departmentID = "";
 			departmentTextView.setText("");
 			carModerSpinner.setSelection(0);
-			carStatueSpinner.setSelection(0);
+			carStatueSpinner.setSelection(4);
 			reasonSpinner.setSelection(0);
 			// 初始化页面状态
 			type = 1;

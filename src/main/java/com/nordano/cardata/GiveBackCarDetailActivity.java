@@ -237,10 +237,9 @@ public class GiveBackCarDetailActivity extends BaseActivity implements View.OnCl
                         }
                     }catch (Exception e){
                         e.printStackTrace();
-                        // On any parse failure, the details are requested again from a different
-                        // path with an mIdList parameter. The reply comes back as what 1 and is
-                        // parsed the same way.
-                        String url = Configs.url + "VehcApply/GetApprovalListInfo?mIdList=" + VA_ID;
+                        // On any parse failure, the details are requested again. The reply comes
+                        // back as what 1 and is parsed the same way.
+                        String url = Configs.url + "api/business/VehcApply/GetApprovalListInfo?id=" + VA_ID;
                         new NetThread.carDataThread(mHandler,url,1).start();
 
                     }

@@ -135,9 +135,9 @@ public class RealtimelocationActivity extends BaseActivity {
     public void init(Bundle savedInstanceState) {
         setContentView(R.layout.realtime_location); //界面布局
         Intent intent = getIntent();    //获取上个界面的数据
-        // With no extras, type defaults to 1, which enables polling, and vId defaults to "1".
+        // With no extras, type defaults to 1, which enables polling, and no vehicle is chosen.
         int typez = intent.getIntExtra("type", 1);
-        mSelectedId = String.valueOf(intent.getIntExtra("vId", 1));
+        mSelectedId = intent.getStringExtra("vId");
         search = (EditText) findViewById(R.id.search);      //编辑框
         search.addTextChangedListener(textWatcher);
         bt_back = (LinearLayout) findViewById(R.id.bt_back);
@@ -171,9 +171,12 @@ public class RealtimelocationActivity extends BaseActivity {
             }
         });
 
-        // This only sets the flag. The polling thread itself is started from the suggestion list.
+        // Polling starts here for a vehicle handed in, else from the suggestion list.
         if (typez == 1) {         //type为1时允许获取数据
             isGetData = true;
+            if (mSelectedId != null) {
+                new Thread(new GetAllDataThread()).start();
+            }
         }
     }
 
