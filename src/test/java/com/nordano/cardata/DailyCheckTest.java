@@ -276,7 +276,7 @@ public class DailyCheckTest extends AppTest {
         await(() -> "查看更多".equals(hint.getText().toString()));
         shadowOf(net).setActiveNetworkInfo(online);
         assertTrue(footer.performClick());
-        await(() -> rows(fleet) == 11);
+        await(() -> rows(fleet) == 18);
     }
 
     @Test

@@ -130,6 +130,17 @@ public class TakeReturnCarTest extends AppTest {
     }
 
     @Test
+    public void carUseStatePagesOnLoadMore() throws Exception {
+        StatueOfCarActivity list = open("wushi", R.id.carschedu_menu1, StatueOfCarActivity.class);
+        ListView rows = list.findViewById(R.id.statueofcar_xListView1);
+        await(() -> shown(list, R.id.statueofcar_xListView1));
+        assertEquals(29, texts(rows, R.id.statueofcar_listview_item_textView1).size());
+        assertTrue(rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).performClick());
+        await(() -> texts(rows, R.id.statueofcar_listview_item_textView1).size() == 30);
+        assertEquals("车牌：京F10030", texts(rows, R.id.statueofcar_listview_item_textView1).get(29));
+    }
+
+    @Test
     public void carUseStateListDetailSearchAndFilter() throws Exception {
         String[] app = dispatched(true);
         StatueOfCarActivity list = open(R.id.carschedu_menu1, StatueOfCarActivity.class);
@@ -192,7 +203,11 @@ public class TakeReturnCarTest extends AppTest {
 
     /** Logs in as admin, opens 用车调度 and the given menu. */
     private static <T extends Activity> T open(int menu, Class<T> cls) throws Exception {
-        MainActivity main = login("admin", "123456");
+        return open("admin", menu, cls);
+    }
+
+    private static <T extends Activity> T open(String user, int menu, Class<T> cls) throws Exception {
+        MainActivity main = login(user, "123456");
         click(main, R.id.main_btncar);
         CarScheduActivity schedule = next(main, CarScheduActivity.class);
         assertTrue(shown(schedule, menu));

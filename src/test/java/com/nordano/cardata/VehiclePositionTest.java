@@ -299,7 +299,7 @@ public class VehiclePositionTest extends AppTest {
         final RecyclerView rows = (RecyclerView) ((LinearLayout) screen.findViewById(R.id.recycler_view)).getChildAt(0);
         await(() -> rows.getAdapter().getItemCount() == 10);
         rows.scrollBy(0, 100000);
-        await(() -> rows.getAdapter().getItemCount() == 11);
+        await(() -> rows.getAdapter().getItemCount() == 20);
         assertTrue(car(rows, 10).startsWith("车牌号：京F10011 "));
         pickPlate(screen, "F10003", "京F10003");
         await(() -> rows.getAdapter().getItemCount() == 1);
