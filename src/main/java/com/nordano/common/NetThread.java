@@ -2,6 +2,8 @@ package com.nordano.common;
 
 import android.os.Handler;
 
+import org.apache.http.Consts;
+import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.config.RegistryBuilder;
@@ -82,9 +84,16 @@ public class NetThread {
         }
     }
 
-    static String get(String url, boolean anyStatus) {
+    /** A GET of the url, or a POST of the entity when there is one. */
+    static String request(String url, HttpEntity entity, boolean anyStatus, boolean keepCookies) {
         try {
-            return execute(new HttpGet(encodeUrl(url)), anyStatus, false);
+            HttpRequestBase request = new HttpGet(encodeUrl(url));
+            if (entity != null) {
+                HttpPost post = new HttpPost(encodeUrl(url));
+                post.setEntity(entity);
+                request = post;
+            }
+            return execute(request, anyStatus, keepCookies);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -110,7 +119,7 @@ public class NetThread {
 
         @Override
         public void run() {
-            send(handler, what, get(url, anyStatus));
+            send(handler, what, request(url, null, anyStatus, false));
         }
     }
 
@@ -139,15 +148,7 @@ public class NetThread {
 
         @Override
         public void run() {
-            String body = null;
-            try {
-                HttpPost post = new HttpPost(encodeUrl(url));
-                post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                body = execute(post, false, false);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            send(handler, what, body);
+            send(handler, what, request(url, new UrlEncodedFormEntity(params, Consts.UTF_8), false, false));
         }
     }
 
@@ -167,15 +168,7 @@ public class NetThread {
 
         @Override
         public void run() {
-            String body = null;
-            try {
-                HttpPost post = new HttpPost(encodeUrl(url));
-                post.setEntity(new StringEntity(json.toString(), ContentType.APPLICATION_JSON));
-                body = execute(post, false, true);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            send(handler, what, body);
+            send(handler, what, request(url, new StringEntity(json.toString(), ContentType.APPLICATION_JSON), false, true));
         }
     }
 }
