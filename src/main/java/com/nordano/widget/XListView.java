@@ -76,14 +76,12 @@ public class XListView extends ListView {
         mFooterHint.setVisibility(View.GONE);
         footer.addView(mFooterHint, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        View.OnClickListener loadMore = new View.OnClickListener() {
+        footer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startLoadMore();
             }
-        };
-        mFooterHint.setOnClickListener(loadMore);
-        footer.setOnClickListener(loadMore);
+        });
         addFooterView(footer, null, false);
     }
 

@@ -9,15 +9,12 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -82,7 +79,6 @@ public class Backend {
     private final SecureRandom random = new SecureRandom();
     private final byte[] apk;
     private HttpServer server;
-    private ServerSocket front;
     private ExecutorService pool;
 
     private Backend() {
@@ -103,96 +99,18 @@ public class Backend {
             t.setDaemon(true);
             return t;
         });
-        b.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        b.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         b.server.setExecutor(b.pool);
         b.server.createContext("/", b::serve);
         b.server.start();
-        b.front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        b.pool.execute(b::accept);
         return b;
     }
 
-    public int port() { return front.getLocalPort(); }
+    public int port() { return server.getAddress().getPort(); }
 
     public void stop() {
-        try {
-            front.close();
-        } catch (IOException ignored) {
-        }
         server.stop(0);
         pool.shutdownNow();
-    }
-
-    // ---- front: the JDK server refuses raw UTF-8 and spaces in a request line, so they are escaped on the way in
-
-    private void accept() {
-        while (!front.isClosed()) {
-            try {
-                Socket c = front.accept();
-                pool.execute(() -> relay(c));
-            } catch (IOException e) {
-                if (!front.isClosed()) e.printStackTrace();
-            }
-        }
-    }
-
-    private void relay(Socket client) {
-        try {
-            Socket inner = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
-            pool.execute(() -> {
-                try {
-                    copy(inner.getInputStream(), client.getOutputStream(), Long.MAX_VALUE);
-                } catch (IOException ignored) {
-                } finally {
-                    try { client.close(); inner.close(); } catch (IOException ignored) { }
-                }
-            });
-            InputStream in = new BufferedInputStream(client.getInputStream());
-            OutputStream out = inner.getOutputStream();
-            for (ByteArrayOutputStream head; (head = readHead(in)) != null; ) {
-                String text = new String(head.toByteArray(), StandardCharsets.ISO_8859_1);
-                int eol = text.indexOf("\r\n"), first = text.indexOf(' '), last = text.lastIndexOf(' ', eol);
-                if (first > 0 && last > first) text = text.substring(0, first + 1) + escape(text.substring(first + 1, last)) + text.substring(last);
-                out.write(text.getBytes(StandardCharsets.ISO_8859_1));
-                String lower = text.toLowerCase();
-                if (lower.contains("\ntransfer-encoding: chunked")) {
-                    copy(in, out, Long.MAX_VALUE);
-                    break;
-                }
-                int cl = lower.indexOf("\ncontent-length:");
-                if (cl >= 0) copy(in, out, Long.parseLong(lower.substring(cl + 16, lower.indexOf('\r', cl)).trim()));
-                out.flush();
-            }
-            inner.shutdownOutput();
-        } catch (IOException e) {
-            try { client.close(); } catch (IOException ignored) { }
-        }
-    }
-
-    /** Reads up to and including the blank line ending a request's head; null at the end of the stream. */
-    private static ByteArrayOutputStream readHead(InputStream in) throws IOException {
-        ByteArrayOutputStream head = new ByteArrayOutputStream();
-        int b, match = 0;
-        while (match < 4 && (b = in.read()) >= 0) {
-            head.write(b);
-            match = b == (match % 2 == 0 ? '\r' : '\n') ? match + 1 : b == '\r' ? 1 : 0;
-        }
-        return match == 4 ? head : null;
-    }
-
-    private static String escape(String uri) {
-        StringBuilder sb = new StringBuilder();
-        for (char c : uri.toCharArray())
-            sb.append(c > 126 || c <= ' ' || "\"<>\\^`{|}".indexOf(c) >= 0 ? String.format("%%%02X", (int) c) : String.valueOf(c));
-        return sb.toString();
-    }
-
-    private static void copy(InputStream in, OutputStream out, long n) throws IOException {
-        byte[] b = new byte[8192];
-        for (int r; n > 0 && (r = in.read(b, 0, (int) Math.min(b.length, n))) > 0; n -= r) {
-            out.write(b, 0, r);
-            out.flush();
-        }
     }
 
     public static void main(String[] args) throws Exception {
