@@ -62,6 +62,7 @@ public class LocalImgAdapter extends CommonAdapter<String> {
         ImageView imageview = (ImageView) holder.getView(R.id.photo);
         final TextView selected_num_tv = (TextView) holder.getView(R.id.item_ischoose);
         // Holders are recycled, so the badge is reset before the branches below set it.
+        selected_num_tv.setVisibility(View.VISIBLE);
         selected_num_tv.setText("");
         selected_num_tv.setBackgroundResource(R.drawable.btn_xuanze_def_15);
 

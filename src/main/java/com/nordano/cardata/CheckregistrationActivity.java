@@ -76,6 +76,7 @@ public class CheckregistrationActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.next:
+                    ids.clear();
                     // Only the child views currently attached to the ListView are read, and child
                     // index i is used as the index into projects.
                     for(int i=0;i<mListView.getChildCount();i++) {

@@ -272,10 +272,8 @@ public class LocalImageActivity extends BaseActivity {
                     String path = mCursor.getString(mCursor
                             .getColumnIndex(MediaStore.Images.Media.DATA));
                     //跳过文件名中含有多个"."的图片
-                    String str = path.substring(path.indexOf(".") + 1, path.length());
-                    // The check looks at everything after the first "." in the whole path, so a
-                    // dot in a folder name also counts. For example, "/x/a.b/c.jpg" leaves
-                    // "b/c.jpg", which still has a dot, so the image is skipped.
+                    String name = path.substring(path.lastIndexOf("/") + 1);
+                    String str = name.substring(name.indexOf(".") + 1, name.length());
                     if (str.indexOf(".") == -1) {
                         imaPathList.add(path);
                     }

@@ -121,7 +121,7 @@ public class DailyCheckTest extends AppTest {
     /** Puts n JPEG photos on the device, IMG_0 the oldest, and grants the storage and camera permissions. */
     private static List<String> photos(int n) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Images.dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        Images.dir = new File(Environment.getExternalStorageDirectory(), "Android/com.example.camera");
         Images.dir.mkdirs();
         List<String> paths = new ArrayList<>();
         for (int i = 0; i < n; i++) {
@@ -196,6 +196,9 @@ public class DailyCheckTest extends AppTest {
         CheckregistrationActivity items = next(list, CheckregistrationActivity.class);
         final ListView lv = items.findViewById(R.id.listview);
         await(() -> lv.getChildCount() == 5);
+        // A first 下一步 with every item 正常, then back to change one.
+        click(items, R.id.next);
+        assertEquals(Arrays.asList("1", "2", "3", "4", "5"), shadowOf(items).getNextStartedActivity().getStringArrayListExtra("PROJECT"));
         RadioButton notNormal = lv.getChildAt(abnormal).findViewById(R.id.radio_abnormal);
         notNormal.performClick();
         assertTrue(notNormal.isChecked());
@@ -281,11 +284,17 @@ public class DailyCheckTest extends AppTest {
 
     @Test
     public void checkIsStoredWithItemsAndPhotos() throws Exception {
-        photos(2);
+        photos(30);
         final CheckregistrationtimeActivity check = checkIn(list(), "京A23456", 1);
         assertTrue(text(check, R.id.time).startsWith(TODAY));
         type(check, R.id.note, "灯光待修");
         LocalImageActivity local = gallery(check);
+        // Scrolled down, every photo shows its badge, the one in the camera tile's recycled cell too.
+        RecyclerView grid = local.findViewById(R.id.localImg_recyclerView);
+        grid.scrollBy(0, 10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < grid.getChildCount(); i++) assertEquals(View.VISIBLE, grid.getChildAt(i).findViewById(R.id.item_ischoose).getVisibility());
+        grid.scrollBy(0, -10000);
         badge(local, 1);
         badge(local, 2);
         click(local, R.id.localImg_ok_LL);
