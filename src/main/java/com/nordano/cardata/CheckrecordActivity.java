@@ -238,7 +238,7 @@ public class CheckrecordActivity extends BaseActivity {
             try {
                 String date = list.get(position).getDC_CHECKDATE();
                Date d = simpleDateFormat.parse(date);
-                holder.time.setText(mDateFormat.format("yyyy-MM-dd hh:mm", d));
+                holder.time.setText(mDateFormat.format("yyyy-MM-dd HH:mm", d));
             } catch (Exception e) {
                 Log.w(TAG, "getView: Exception>>" + e.getMessage());
             }

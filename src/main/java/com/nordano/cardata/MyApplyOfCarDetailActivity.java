@@ -281,8 +281,7 @@ public class MyApplyOfCarDetailActivity extends BaseActivity implements
 	private class MyAdapter extends BaseAdapter {
 
 		/**
-		 * Server times are parsed as 24-hour values and shown as "MM-dd hh:mm", a 12-hour clock
-		 * with no AM/PM marker. For example, 14:05 shows as 02:05.
+		 * Server times are parsed and shown on the 24-hour clock, as "MM-dd HH:mm".
 		 */
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
@@ -335,7 +334,7 @@ public class MyApplyOfCarDetailActivity extends BaseActivity implements
 			try {
 				String operTime = data.get(position).getVAS_OPERATTIME();
 				Date date = simpleDateFormat.parse(operTime);
-				vh.time.setText(DateFormat.format("MM-dd hh:mm", date));
+				vh.time.setText(DateFormat.format("MM-dd HH:mm", date));
 			} catch (Exception e) {
 				Log.w(TAG, "getView: Exception>>" + e.getMessage());
 			}

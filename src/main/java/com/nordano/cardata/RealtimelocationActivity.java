@@ -413,7 +413,8 @@ public class RealtimelocationActivity extends BaseActivity {
                             VS_STATUS = getVehcStatusResult.getVS_STATUS();
                             if (VS_STATUS != 1) {
                                 VS_LASTRACKTIME = getVehcStatusResult.getVS_LASTTRACKTIME();//最近通讯时间
-                            } else if (VS_STATUS == 2) {
+                            }
+                            if (VS_STATUS == 2) {
                                 VS_STATUSs = "停止";
                             } else if (VS_STATUS == 3) {
                                 VS_STATUSs = "离线";

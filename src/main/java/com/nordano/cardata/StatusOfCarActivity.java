@@ -52,6 +52,8 @@ public class StatusOfCarActivity extends BaseActivity implements View.OnClickLis
      * the query carries skip=2.
      */
     private int mSkip = 0;
+    /** The plate that the last search sent; load-more asks the next page of it. */
+    private String mPlate = "";
     //查询车牌
     private PopupWindow mPopupWindow;
     /**
@@ -129,7 +131,7 @@ public class StatusOfCarActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onLoadMore() {
                 mSkip += 1;
-                getCarsStatus("");
+                getCarsStatus(mPlate);
             }
         });
     }
@@ -140,6 +142,7 @@ public class StatusOfCarActivity extends BaseActivity implements View.OnClickLis
      * @param plate 车牌号
      */
     private void getCarsStatus(String plate) {
+        mPlate = plate;
         // 服务器数据请求
         String mUrl = Configs.url + "api/risk/car-location-list";
         // With plate "" and mSkip 0 the query is ?imei=&limit=10&plateNo=&skip=0.

@@ -201,7 +201,7 @@ public class TakeCarActivity extends CarScheduleBaseActivity implements View.OnC
 		hasLoadingLength = end;//已加载的数量
 	}
 	/**
-	 * Same parameters as getDataAction but a different endpoint. It tracks searchHasLoadingLength
+	 * Same parameters and endpoint as getDataAction. It tracks searchHasLoadingLength
 	 * instead, so the default list's offsets are left untouched.
 	 */
 	private void getSearchAction(int start,int end,int requestCode){
@@ -214,7 +214,7 @@ public class TakeCarActivity extends CarScheduleBaseActivity implements View.OnC
 		CommonUtil.addToParams(params, "vaReason", reasonValue);
 		CommonUtil.addToParams(params, "iDisplayStart",start);
 		CommonUtil.addToParams(params, "iDisplayLength", end);
-		String URL2 = CommonUtil.buildGetUrl(Configs.URL_CAR_SCHEDUL_GET_RETURN_CONFIRM_LIST, params);
+		String URL2 = CommonUtil.buildGetUrl(Configs.URL_CAR_SCHEDUL_GET_CAR_CONFIRM_LIST, params);
 		new NetThread.carDataThread(mHandler, URL2,requestCode).start();
 		
 		searchHasLoadingLength = end;//已加载的数量

@@ -272,9 +272,8 @@ public class ViewMenuActivity extends BaseActivity {
 			}
 
 			columnar = new HomeColumnar(ViewMenuActivity.this.getApplicationContext(), list);
-			// Reselected charts are 400 px high, while the initial chart in drawShiViews is 500
-			// px.
-			chartParams4 = new ActionBar.LayoutParams(1500, 400);
+			// Reselected charts are 500 px high, as the initial chart in drawShiViews.
+			chartParams4 = new ActionBar.LayoutParams(1500, 500);
 
 			columnar.setLayoutParams(chartParams4);
 			chartLayout4.addView(columnar);

@@ -9,6 +9,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.nordano.cardata.R;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -68,9 +69,12 @@ public class CommonUtil {
         return BitmapDescriptorFactory.fromResource(drawableResId);
     }
 
-    /** The car icon for a heading text; there is one car icon for every heading. */
+    /** The car icon for a heading text: one pointing each of the eight headings, carrun for any other text. */
     public static int getCarResIdByDirectoryStr(String heading) {
-        return R.drawable.carrun;
+        int i = Arrays.asList("北", "东北", "东", "东南", "南", "西南", "西", "西北").indexOf(heading);
+        return i < 0 ? R.drawable.carrun : new int[]{R.drawable.car_north, R.drawable.car_northeast, R.drawable.car_east,
+                R.drawable.car_southeast, R.drawable.car_south, R.drawable.car_southwest, R.drawable.car_west,
+                R.drawable.car_northwest}[i];
     }
 
     /** Breaks the text into lines of lineLen characters; null gives "". */

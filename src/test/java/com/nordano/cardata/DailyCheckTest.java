@@ -420,7 +420,7 @@ public class DailyCheckTest extends AppTest {
         await(() -> checks.getAdapter().getCount() == 1);
         View check = checks.getAdapter().getView(0, null, checks);
         assertEquals("张三", text(check, R.id.name));
-        assertTrue(text(check, R.id.time).startsWith(TODAY));
+        assertEquals(TODAY + " 00:00", text(check, R.id.time));
 
         String end = text(records, R.id.end_time);
         pick(records, R.id.end_time, -1);

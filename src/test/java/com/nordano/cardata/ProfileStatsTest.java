@@ -153,7 +153,9 @@ public class ProfileStatsTest extends AppTest {
             assertEquals(rows.getJSONObject(day).getString("VT_ENDTIME"), spinner.getAdapter().getItem(day));
             spinner.setSelection(day);
             shadowOf(Looper.getMainLooper()).idle();
-            ShadowCanvas chart = drawn(((ViewGroup) stats.findViewById(R.id.lay4)).getChildAt(0));
+            View columnar = ((ViewGroup) stats.findViewById(R.id.lay4)).getChildAt(0);
+            assertEquals(500, columnar.getLayoutParams().height);
+            ShadowCanvas chart = drawn(columnar);
             assertEquals(3, chart.getRectPaintHistoryCount());
             for (int i = 0; i < 3; i++) {
                 assertEquals(new String[]{"飙车", "怠速", "超速"}[i], chart.getDrawnTextEvent(i).text);

@@ -124,7 +124,7 @@ public class ScheduleApplyTest extends AppTest {
     public void myApplicationsPageAndLoadMore() throws Exception {
         for (int i = 0; i < 10; i++) applyAtServer("1");
         int total = server("zhoujiu", MY_LIST).getInt("iTotalRecords");
-        MyApplyOfCarActivity list = openMyApplications();
+        MyApplyOfCarActivity list = openMyApplications("zhoujiu");
         XListView view = list.findViewById(R.id.myapplyOfCar_xListView1);
         assertEquals(9, rows(view).getCount());
         HeaderViewListAdapter all = (HeaderViewListAdapter) view.getAdapter();
@@ -141,7 +141,7 @@ public class ScheduleApplyTest extends AppTest {
         String wanted = applyAtServer("3");
         server("zhoujiu", "api/business/VehcApply/Delete", "id", applyAtServer("3"));
         applyAtServer("1");
-        MyApplyOfCarActivity list = openMyApplications();
+        MyApplyOfCarActivity list = openMyApplications("zhoujiu");
         click(list, R.id.myapplyOfCar_btnselect);
         Spinner status = list.findViewById(R.id.myapplyOfCar_carStatue), model = list.findViewById(R.id.myapplyOfCar_carModel);
         await(() -> status.getAdapter() != null && model.getAdapter() != null);
@@ -161,7 +161,7 @@ public class ScheduleApplyTest extends AppTest {
     @Test
     public void cancellingAPendingApplicationFromTheList() throws Exception {
         String id = applyAtServer("2");
-        MyApplyOfCarActivity list = openMyApplications();
+        MyApplyOfCarActivity list = openMyApplications("zhoujiu");
         XListView view = list.findViewById(R.id.myapplyOfCar_xListView1);
         View row = rows(view).getView(0, null, view);
         assertEquals("待审批", ((TextView) row.findViewById(R.id.myapplyOfCar_listview_item_statue)).getText().toString());
@@ -187,6 +187,18 @@ public class ScheduleApplyTest extends AppTest {
         click(detail, R.id.myapplyofcardetail_giveback);
         await(() -> "取消申请成功".equals(toast()));
         await(() -> !shown(detail, R.id.myapplyofcardetail_giveback) && "取消\n申请 周九".equals(history(detail, 1)));
+
+        // The seeded history is on the 24-hour clock: wangwu's car was dispatched at 16:00.
+        MyApplyOfCarActivity list = openMyApplications("wangwu");
+        XListView view = list.findViewById(R.id.myapplyOfCar_xListView1);
+        int row = 0;
+        while (!"2003".equals(((MyApplyEntity) rows(view).getItem(row)).getV_ID())) row++;
+        click(rows(view).getView(row, null, view), R.id.myapplyOfCar_listview_item_contentLayout);
+        MyApplyOfCarDetailActivity seeded = next(list, MyApplyOfCarDetailActivity.class);
+        await(() -> history(seeded, 2) != null);
+        ListView ops = seeded.findViewById(R.id.myapplyofcardetail_listView1);
+        TextView time = rows(ops).getView(2, null, ops).findViewById(R.id.applyofcardetail_listview_item_time);
+        assertTrue(time.getText().toString(), time.getText().toString().endsWith(" 16:00"));
     }
 
     @Test
@@ -259,8 +271,8 @@ public class ScheduleApplyTest extends AppTest {
             assertTrue(wheel.getChildAt(2 + Integer.signum(d) * Math.min(2, Math.abs(d))).performClick());
     }
 
-    private static MyApplyOfCarActivity openMyApplications() throws Exception {
-        CarScheduActivity menu = openMenu("zhoujiu");
+    private static MyApplyOfCarActivity openMyApplications(String user) throws Exception {
+        CarScheduActivity menu = openMenu(user);
         click(menu, R.id.carschedu_menu5);
         MyApplyOfCarActivity list = next(menu, MyApplyOfCarActivity.class);
         await(() -> ((ListView) list.findViewById(R.id.myapplyOfCar_xListView1)).getAdapter() != null);
@@ -269,7 +281,7 @@ public class ScheduleApplyTest extends AppTest {
 
     /** The newest application's detail, opened from its row in the list. */
     private static MyApplyOfCarDetailActivity openTopDetail() throws Exception {
-        MyApplyOfCarActivity list = openMyApplications();
+        MyApplyOfCarActivity list = openMyApplications("zhoujiu");
         XListView view = list.findViewById(R.id.myapplyOfCar_xListView1);
         click(rows(view).getView(0, null, view), R.id.myapplyOfCar_listview_item_contentLayout);
         MyApplyOfCarDetailActivity detail = next(list, MyApplyOfCarDetailActivity.class);

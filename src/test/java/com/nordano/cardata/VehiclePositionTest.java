@@ -118,7 +118,7 @@ public class VehiclePositionTest extends AppTest {
             final MapView map = screen.findViewById(R.id.bmapView);
             await(() -> map.getMap().getMapScreenMarkers().size() == 1);
             final Marker first = marker(map, AIRPORT);
-            assertEquals(R.drawable.carrun, first.getOptions().getIcon().getResId());
+            assertEquals(R.drawable.car_northeast, first.getOptions().getIcon().getResId());
             assertEquals(AIRPORT, map.getMap().getCameraPosition().target);
             long shown = System.currentTimeMillis();
             await(() -> map.getMap().getMapScreenMarkers().size() == 1 && map.getMap().getMapScreenMarkers().get(0) != first);
@@ -138,6 +138,13 @@ public class VehiclePositionTest extends AppTest {
             assertEquals(new LatLng(39.91, 116.40), route.getStart().getCoordinate());
             assertEquals("终点", route.getEnd().getName());
             assertEquals(AIRPORT, route.getEnd().getCoordinate());
+
+            // A stopped vehicle's popup says so.
+            pickPlate(screen, "京B3", "京B34567");
+            await(() -> map.getMap().getMapScreenMarkers().size() == 1
+                    && YIZHUANG.equals(map.getMap().getMapScreenMarkers().get(0).getPosition()));
+            tap(map, marker(map, YIZHUANG));
+            assertEquals("停止", ((TextView) popup().getContentView().findViewById(R.id.info_carstats)).getText().toString());
         } finally {
             live.pause().stop().destroy();
         }
@@ -304,6 +311,14 @@ public class VehiclePositionTest extends AppTest {
         pickPlate(screen, "F10003", "京F10003");
         await(() -> rows.getAdapter().getItemCount() == 1);
         assertTrue(car(rows, 0).startsWith("车牌号：京F10003 "));
+
+        // The next page of a search is of the same search: 002 is in 11 plates.
+        type(screen, R.id.search, "002");
+        click(screen, R.id.btn_query);
+        await(() -> rows.getAdapter().getItemCount() == 10);
+        rows.scrollBy(0, 100000);
+        await(() -> rows.getAdapter().getItemCount() == 11);
+        assertTrue(car(rows, 10).startsWith("车牌号：京F10029 "));
     }
 
     @Test
