@@ -163,8 +163,7 @@ public class CarMenuActivity extends BaseActivity implements AdapterView.OnItemC
 			case 1:
 				try{
 					String result = (String) msg.obj;
-					// An empty or null reply shows the no-data view. A reply that fails to parse
-					// is only logged, so the page stays in the loading state.
+					// An empty or null reply, or one that fails to parse, shows the no-data view.
 					if(result==null || result.equals("")){
 						contentLayout.setVisibility(View.GONE);
 						loadingLayout.setVisibility(View.GONE);
@@ -214,6 +213,9 @@ public class CarMenuActivity extends BaseActivity implements AdapterView.OnItemC
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					contentLayout.setVisibility(View.GONE);
+					loadingLayout.setVisibility(View.GONE);
+					noDataLayout.setVisibility(View.VISIBLE);
 				}
 				break;
 			}

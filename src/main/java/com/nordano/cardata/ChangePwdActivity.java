@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.nordano.bean.OrderData;
 import com.nordano.common.BaseActivity;
 import com.nordano.common.Configs;
 import com.nordano.common.NetThread;
@@ -76,9 +77,7 @@ public class ChangePwdActivity extends BaseActivity implements
      * @return
      */
     private boolean validOldPassword(String old) {
-        SharedPreferences setting = getSharedPreferences("loginInfo", 0);
-        String password = setting.getString("loginPassword", null);
-        return TextUtils.equals(old, password);
+        return TextUtils.equals(old, OrderData.password);
     }
 
     /**
@@ -133,7 +132,7 @@ public class ChangePwdActivity extends BaseActivity implements
         String new1 = newPwd.getText().toString().trim();
         SharedPreferences setting = getSharedPreferences("loginInfo", 0);
         SharedPreferences.Editor editor = setting.edit();
-        editor.putString("loginPassword", new1);
+        OrderData.password = new1;
 
         // 此处特别需要注意，因为密码修改后这几个参数也需要修改，否则会出现即使显示了登录界面，也无法正常登录
         editor.putString("password", "");
@@ -178,6 +177,7 @@ public class ChangePwdActivity extends BaseActivity implements
                                 changePwdCache();
                                 finish();
                             } else {
+                                loadingLayout.setVisibility(View.GONE);
                                 ToastUtil.showL(context, "密码修改失败", true);
                             }
                         } else {
@@ -186,6 +186,8 @@ public class ChangePwdActivity extends BaseActivity implements
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loadingLayout.setVisibility(View.GONE);
+                        ToastUtil.showL(context, "密码修改失败", true);
                     }
                     break;
             }

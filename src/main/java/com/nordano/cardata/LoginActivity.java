@@ -128,8 +128,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         editor.putString("password", password.getText().toString().trim());
                                         editor.putBoolean("ischeck", true);
                                         editor.putBoolean("IsNeedPwd", true);
+                                    } else {
+                                        editor.putString("password", "");
                                     }
-                                    editor.putString("loginPassword", password.getText().toString().trim());
+                                    // The password is kept for this session only; storage holds it just when remembered.
+                                    OrderData.password = password.getText().toString().trim();
+                                    editor.remove("loginPassword");
                                     editor.putString("rc_type", br_User.getRC_TYPE());
                                     editor.commit();
                                     loadingLayout.setVisibility(View.GONE);

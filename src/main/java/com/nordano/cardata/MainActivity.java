@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onResume() {
 
 		// The static cookie is empty after the process is recreated. The cookies and login fields
-		// are then restored from storage. Missing ids default to "-1" and missing names to null.
+		// (the password only if remembered) are then restored from storage. Missing ids default to "-1" and missing names to null.
 		if (Configs.cookie == null) {
 			Log.e("main", "Configs.cookie==null");
 			PersistentCookieStore cookieStore = new PersistentCookieStore(getApplicationContext());
@@ -123,6 +123,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			OrderData.companyID = companyID;
 			OrderData.departmentID = departmentID;
 			OrderData.department = department;
+			OrderData.password = sp.getString("password", null);
 		}
 
 		getCarData();

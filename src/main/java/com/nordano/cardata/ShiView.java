@@ -59,6 +59,7 @@ public class ShiView extends View{
         
         //清除画笔
         paint.reset();
+        paint.setAntiAlias(true);
         paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(2);
@@ -69,6 +70,7 @@ public class ShiView extends View{
         //根据数据点连线画出走势
         //清除画笔
         paint.reset();
+        paint.setAntiAlias(true);
         paint.setColor(getResources().getColor(R.color.theme_maincolor));
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2);
@@ -81,6 +83,7 @@ public class ShiView extends View{
 		}
         canvas.drawPath(path, paint);
         paint.reset();
+        paint.setAntiAlias(true);
         paint.setColor(getResources().getColor(R.color.theme_maincolor));
         paint.setStyle(Paint.Style.FILL);
         for (int i = 0; i < 7; i++) {

@@ -85,6 +85,8 @@ public class ViewMenuActivity extends BaseActivity {
 
 	List<Integer[]> scoreSets = new ArrayList<Integer[]>();
 
+	private int headRetries = 0;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -183,8 +185,10 @@ public class ViewMenuActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Any parse failure restarts both requests with no retry limit.
-					getCarData();
+					// A parse failure asks for the counts again, at most 3 times.
+					if (headRetries++ < 3) {
+						new NetThread.carDataThread(mHandler, Configs.URL_HOME, 1).start();
+					}
 				}
 				break;
 			case 2:

@@ -78,6 +78,12 @@ public class LoginTest extends AppTest {
         login = start(LoginActivity.class);
         assertEquals("wangwu", text(login, R.id.login_phone));
         assertEquals("", text(login, R.id.login_password));
+        // unticked, a login keeps no password in storage
+        type(login, R.id.login_password, "123456");
+        click(login, R.id.login_button);
+        final LoginActivity second = login;
+        await(() -> second.isFinishing());
+        assertFalse(login.getSharedPreferences("loginInfo", 0).getAll().containsValue("123456"));
     }
 
     @Test
