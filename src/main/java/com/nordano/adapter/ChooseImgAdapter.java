@@ -54,13 +54,14 @@ public class ChooseImgAdapter extends CommonAdapter<String> {
         // still reports its position. s must not be null.
         if (s.equals("choisePic")) {
             delBtn.setVisibility(View.GONE);
+            ivProductImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // 占位项显示添加图片按钮
             Glide.with(mContext.getApplicationContext()).load(R.drawable.btn_tianjia)
                     .override(DensityUtils.dp2px(mContext, 80), DensityUtils.dp2px(mContext, 80))
                     .dontAnimate().into(ivProductImg);
         } else {
-            // Both the slot and the photos are loaded at 80dp square. Only real photos set
-            // CENTER_CROP.
+            // Both the slot and the photos are loaded at 80dp square. Real photos are drawn
+            // CENTER_CROP; the slot above sets back FIT_CENTER, the layout's default.
             Glide.with(mContext.getApplicationContext()).load(s)
                     .override(DensityUtils.dp2px(mContext, 80), DensityUtils.dp2px(mContext, 80))
                     .dontAnimate().placeholder(R.drawable.img_tupian)

@@ -173,7 +173,7 @@ public class LocalImgAdapter extends CommonAdapter<String> {
             }
         }
 
-        EventBus.getDefault().post("haveImgPath");
+        EventBus.getDefault().post(mCheckedList.isEmpty() ? "noImgPath" : "haveImgPath");
         notifyDataSetChanged();
     }
 

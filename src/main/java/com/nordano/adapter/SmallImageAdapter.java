@@ -1,6 +1,7 @@
 package com.nordano.adapter;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -47,6 +48,14 @@ public class SmallImageAdapter extends CommonAdapter<String> {
                 .placeholder(R.drawable.img_tupian)
                 .error(R.drawable.img_tupian)
                 .into(imageView);
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mRecyclerViewListener != null) {
+                    mRecyclerViewListener.onItemClick(position);
+                }
+            }
+        });
     }
 
 }

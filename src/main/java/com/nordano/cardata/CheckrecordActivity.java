@@ -241,6 +241,7 @@ public class CheckrecordActivity extends BaseActivity {
                 holder.time.setText(mDateFormat.format("yyyy-MM-dd HH:mm", d));
             } catch (Exception e) {
                 Log.w(TAG, "getView: Exception>>" + e.getMessage());
+                holder.time.setText("");
             }
             return convertView;
         }

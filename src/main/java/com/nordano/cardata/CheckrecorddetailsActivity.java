@@ -197,7 +197,7 @@ public class CheckrecorddetailsActivity extends BaseActivity {
             if (!TextUtils.isEmpty(project)) {
                 pros = project.split(",");
             }
-            if (pros != null && pros.length > 1 && pros.length > position && pros[position].equals("2")) {
+            if (pros != null && pros.length > position && pros[position].equals("2")) {
                 localHolder.image.setBackgroundResource(R.drawable.icon_cha);
             } else {
                 localHolder.image.setBackgroundResource(R.drawable.icon_duigou);

@@ -77,10 +77,9 @@ public class CheckregistrationActivity extends BaseActivity {
                     break;
                 case R.id.next:
                     ids.clear();
-                    // Only the child views currently attached to the ListView are read, and child
-                    // index i is used as the index into projects.
-                    for(int i=0;i<mListView.getChildCount();i++) {
-                        LinearLayout rowView = (LinearLayout) mListView.getChildAt(i);
+                    // Every project's own row is read, also the rows scrolled off the screen.
+                    for(int i=0;i<projects.size();i++) {
+                        LinearLayout rowView = (LinearLayout) mListView.getAdapter().getView(i, null, mListView);
                         RadioGroup rg = (RadioGroup) rowView.findViewById(R.id.radiogroup);
                         RadioButton selectRadio = (RadioButton) rowView.findViewById(rg.getCheckedRadioButtonId());
                         String  selectRadioText=selectRadio.getText().toString();
@@ -135,6 +134,7 @@ public class CheckregistrationActivity extends BaseActivity {
     class ChildAdapter extends BaseAdapter {
 
         List<DailyCheckProject> list;
+        View[] rows;
 
         private Context context;
         private LayoutInflater mInflater;
@@ -142,6 +142,7 @@ public class CheckregistrationActivity extends BaseActivity {
         public ChildAdapter(Context context, List<DailyCheckProject> list) {
             this.context = context;
             this.list = list;
+            this.rows = new View[list.size()];
             mInflater = LayoutInflater.from(this.context);
         }
 
@@ -164,10 +165,12 @@ public class CheckregistrationActivity extends BaseActivity {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             ViewHolder holder;
-            // Rows are inflated once and reused through the ViewHolder tag, so each call must set
-            // both texts again.
+            // Each project keeps its own row, so its radio choice stays with it while the list
+            // scrolls; a recycled row of another project is not used.
+            view = rows[i];
             if (view == null) {
                 view = mInflater.inflate(R.layout.check_registration_list, null);
+                rows[i] = view;
                 holder = new ViewHolder();
                 holder.type = (TextView) view.findViewById(R.id.type);
                 holder.describe = (TextView) view.findViewById(R.id.describe);

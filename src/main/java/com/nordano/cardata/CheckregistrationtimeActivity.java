@@ -360,6 +360,7 @@ public class CheckregistrationtimeActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         Log.w(TAG, "handleMessage: Exception>>" + e.getMessage());
+                        mLoadingDialog.initData(2);
                     }
                     break;
                 case UPLOAD_IMAGE:
@@ -373,7 +374,7 @@ public class CheckregistrationtimeActivity extends BaseActivity {
                         JSONObject object = new JSONObject(result);
                         // The upload endpoint uses capitalised "Code"/"Message". Code 0 means
                         // success, and Message carries the image code that is later joined into
-                        // DC_PICTUREPATH. A missing "Code" throws and is silently caught.
+                        // DC_PICTUREPATH. A failed request or a reply without "Code" shows the failure.
                         int backCode = object.getInt("Code");
                         String backMsg = object.optString("Message");
                         if (backCode == 0) {
@@ -388,7 +389,7 @@ public class CheckregistrationtimeActivity extends BaseActivity {
                             mLoadingDialog.initData(2);
                         }
                     } catch (Exception e) {
-
+                        mLoadingDialog.initData(2);
                     }
                     break;
             }

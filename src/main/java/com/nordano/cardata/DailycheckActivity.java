@@ -178,7 +178,7 @@ public class DailycheckActivity extends BaseActivity implements
                 /**加载列表的handle**/
                 case GetList:
                     try {
-                        String data = msg.obj.toString();
+                        String data = (String) msg.obj;
                         // A "[]" reply leaves the current list and adapter as they were. A body
                         // without "aaData" throws JSONException, which is caught here.
                         if (data != null && !data.equals("[]")) {
@@ -203,7 +203,7 @@ public class DailycheckActivity extends BaseActivity implements
                 /*** 上拉加载更多的handle**/
                 case PULL:
                     try {
-                        String data = msg.obj.toString();
+                        String data = (String) msg.obj;
                         if (data != null && !data.equals("[]")) {
                             JSONObject jsonObject = new JSONObject(data);
                             JSONArray jsonArray = jsonObject.getJSONArray("aaData");
@@ -217,13 +217,12 @@ public class DailycheckActivity extends BaseActivity implements
                             }.getType());
                             ChildAdapter childAdapter = new ChildAdapter(DailycheckActivity.this.getApplicationContext(), dailychecks);
                             mListView.setAdapter(childAdapter);
-                            // Stops both the refresh and load-more indicators. This runs only when
-                            // the reply had data.
-                            onLoad();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    // Stops both the refresh and load-more indicators, whatever the reply.
+                    onLoad();
 
                     break;
                 /**
@@ -232,7 +231,7 @@ public class DailycheckActivity extends BaseActivity implements
                  */
                 case GET_NEXT:
                     try {
-                        String data = msg.obj.toString();
+                        String data = (String) msg.obj;
                         if (data != null && !data.equals("[]")) {
                             JSONObject jsonObject = new JSONObject(data);
                             JSONArray jsonArray = jsonObject.getJSONArray("aaData");
@@ -245,11 +244,11 @@ public class DailycheckActivity extends BaseActivity implements
                             ChildAdapter childAdapter = new ChildAdapter(DailycheckActivity.this.getApplicationContext(), dailychecks);
                             mListView.setAdapter(childAdapter);
                             mListView.setPullLoadEnable(true);
-                            onLoad();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    onLoad();
 
                     break;
 

@@ -232,7 +232,10 @@ public class LocalImageActivity extends BaseActivity {
         mPreviousBtn.setOnClickListener(mOnClickListener);
         mPreLookTV.setOnClickListener(mOnClickListener);
         mOkLL.setOnClickListener(mOnClickListener);
-
+        // Setting a listener makes a view clickable: preview and done stay off until the images
+        // have loaded and the handler sets them.
+        mPreLookTV.setClickable(false);
+        mOkLL.setClickable(false);
     }
 
     @Override

@@ -42,10 +42,8 @@ public class DateTimePickerDialog implements DatePicker.OnDateChangedListener, T
 	private TimePicker timePicker;
 	private AlertDialog alertDialog;
 	/**
-	 * The text written to the target field on confirm. It is set either by the class's
-	 * onDateChanged from both pickers, or by the date listener in init, which uses the clock's
-	 * hour and minute. So after a date change it holds the current time of day until the time
-	 * picker changes again.
+	 * The text written to the target field on confirm. It is set from both pickers, by the class's
+	 * onDateChanged on time changes and by the date listener in init on date changes.
 	 */
 	private String dateTimess;//保存年月日时分至字符串
 	private String initDateTime;
@@ -57,7 +55,7 @@ public class DateTimePickerDialog implements DatePicker.OnDateChangedListener, T
 	/**
 	 * Sets the pickers to now and puts a date listener on the date picker. That listener, not this
 	 * class, is the DatePicker's listener, so the class's onDateChanged runs only on time changes
-	 * and direct calls. A type of 0 allows years 2000 to 2055; any other type allows 2000 to 2025.
+	 * and direct calls. Every type allows years 2000 to 2055.
 	 */
 	public void init(DatePicker datePicker, TimePicker timePicker, final int type) {
 		calendar = Calendar.getInstance();
@@ -73,11 +71,11 @@ public class DateTimePickerDialog implements DatePicker.OnDateChangedListener, T
 						public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 							calendar = Calendar.getInstance();
 							if (dialogType == 4) {
-								calendar.set(year, monthOfYear, dayOfMonth, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+								calendar.set(year, monthOfYear, dayOfMonth, timePicker.getCurrentHour(), timePicker.getCurrentMinute());
 							}else{
-								calendar.set(year, monthOfYear, dayOfMonth, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+								calendar.set(year, monthOfYear, dayOfMonth, timePicker.getCurrentHour(), timePicker.getCurrentMinute());
 							}
-							//此处获取的calendar.get(Calendar.HOUR_OF_DAY)就是当前时间
+							//时分取自时间选择器
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 							DateTimePickerDialog.this.dateTimess = sdf.format(calendar.getTime());//dateTimess为所选时间(即位于确认按钮之前)，需要全局变量，而initDateTime为公用标题栏
 							alertDialog.setTitle(dateTimess);
@@ -101,12 +99,12 @@ public class DateTimePickerDialog implements DatePicker.OnDateChangedListener, T
 		} else {
 			datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
 					new DatePicker.OnDateChangedListener() {
-						int MAX = 2025;//设置最大年份选择
+						int MAX = 2055;//设置最大年份选择
 						int MIN = 2000;//最小年份选择
 						public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 							calendar = Calendar.getInstance();
-								calendar.set(year, monthOfYear, dayOfMonth, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
-							//此处获取的calendar.get(Calendar.HOUR_OF_DAY)就是当前时间
+								calendar.set(year, monthOfYear, dayOfMonth, timePicker.getCurrentHour(), timePicker.getCurrentMinute());
+							//时分取自时间选择器
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 							DateTimePickerDialog.this.dateTimess = sdf.format(calendar.getTime());//dateTimess为所选时间(即位于确认按钮之前)，需要全局变量，而initDateTime为公用标题栏
 							alertDialog.setTitle(dateTimess);
@@ -162,12 +160,12 @@ public class DateTimePickerDialog implements DatePicker.OnDateChangedListener, T
 					public void onClick(DialogInterface dialog, int whichButton) {
 						if(type == 0){//若为起始时间获取
 
-							// Compares month, then day, then hour. Minutes are not compared.
-							if ((datePicker.getMonth() - now.get(Calendar.MONTH))>0){
-								//如果月份大于当前月份，就直接赋值给EditText了
+							// Compares year and month, then day, then hour. Minutes are not compared.
+							if (datePicker.getYear() > now.get(Calendar.YEAR) || datePicker.getYear() == now.get(Calendar.YEAR) && (datePicker.getMonth() - now.get(Calendar.MONTH))>0){
+								//如果年月大于当前年月，就直接赋值给EditText了
 								dateTimeTextEdite.setText(dateTimess);
 							}
-							else if((datePicker.getMonth() - now.get(Calendar.MONTH))==0){//如果月份也相同的话，才开始判断日期
+							else if(datePicker.getYear() == now.get(Calendar.YEAR) && (datePicker.getMonth() - now.get(Calendar.MONTH))==0){//如果年月也相同的话，才开始判断日期
 								if ((datePicker.getDayOfMonth() - now.get(Calendar.DAY_OF_MONTH))>0){//如果日期大于当前日期，直接赋值
 									dateTimeTextEdite.setText(dateTimess);
 								}
@@ -189,7 +187,7 @@ public class DateTimePickerDialog implements DatePicker.OnDateChangedListener, T
 									toast.setGravity(Gravity.CENTER,0,0);
 									toast.show();
 								}
-							}else{//月份小于当前月份就按系统当前时间显示
+							}else{//年月小于当前年月就按系统当前时间显示
 								dateTimeTextEdite.setText(sday.format(curDate)+" "+hour2+":"+smin.format(curDate));//赋值为当前时间
 								toast = Toast.makeText(activity,"请选择大于当前时间1小时的时间",Toast.LENGTH_SHORT);
 								toast.setGravity(Gravity.CENTER,0,0);
@@ -269,11 +267,11 @@ public class DateTimePickerDialog implements DatePicker.OnDateChangedListener, T
 								dateTimeTextEdite.setText(dateTimess);
 							}
 						}else if(type==4){ // 若为出车时间获取
-							if ((datePicker.getMonth() - now.get(Calendar.MONTH))>0){
-								//如果月份大于当前月份，就直接赋值给EditText了
+							if (datePicker.getYear() > now.get(Calendar.YEAR) || datePicker.getYear() == now.get(Calendar.YEAR) && (datePicker.getMonth() - now.get(Calendar.MONTH))>0){
+								//如果年月大于当前年月，就直接赋值给EditText了
 								dateTimeTextEdite.setText(dateTimess);
 							}
-							else if((datePicker.getMonth() - now.get(Calendar.MONTH))==0){//如果月份也相同的话，才开始判断日期
+							else if(datePicker.getYear() == now.get(Calendar.YEAR) && (datePicker.getMonth() - now.get(Calendar.MONTH))==0){//如果年月也相同的话，才开始判断日期
 								if ((datePicker.getDayOfMonth() - now.get(Calendar.DAY_OF_MONTH))>0){//如果日期大于当前日期，直接赋值
 									dateTimeTextEdite.setText(dateTimess);
 								}
@@ -295,7 +293,7 @@ public class DateTimePickerDialog implements DatePicker.OnDateChangedListener, T
 									toast.setGravity(Gravity.CENTER,0,0);
 									toast.show();
 								}
-							}else{//月份小于当前月份就按系统当前时间显示
+							}else{//年月小于当前年月就按系统当前时间显示
 								dateTimeTextEdite.setText(sday.format(curDate)+" "+hour2+":"+smin.format(curDate));//赋值为当前时间
 								toast = Toast.makeText(activity,"请选择大于当前时间的用车时间",Toast.LENGTH_SHORT);
 								toast.setGravity(Gravity.CENTER,0,0);
@@ -370,7 +368,7 @@ public class DateTimePickerDialog implements DatePicker.OnDateChangedListener, T
 	//通过校验的起始和结束时间保存在静态变量中，供不同对象之间比较
 	public AlertDialog dateTimePicKDialog2(final EditText dateTimeTextEdite,final int type) { //第一个为空的EditText名称，第二个为时间点类型
 		// Unlike the other dialog methods, this one does not set dialogType. It passes type to
-		// init, so the year limit is 2055 for type 0 and 2025 otherwise.
+		// init, whose year limit is 2055 for every type.
 		Calendar now =  Calendar.getInstance();//构造现在时间的Calendar对象，便于判断
 		final SimpleDateFormat sday = new SimpleDateFormat("yyyy-MM-dd");//构造只显示年月日的对象
 		final SimpleDateFormat shour = new SimpleDateFormat("HH");
@@ -395,11 +393,11 @@ public class DateTimePickerDialog implements DatePicker.OnDateChangedListener, T
 					public void onClick(DialogInterface dialog, int whichButton) {
 						if(type == 0){
 
-							if ((datePicker.getMonth() - now.get(Calendar.MONTH))>0){
-								//如果月份大于当前月份，就直接赋值给EditText了
+							if (datePicker.getYear() > now.get(Calendar.YEAR) || datePicker.getYear() == now.get(Calendar.YEAR) && (datePicker.getMonth() - now.get(Calendar.MONTH))>0){
+								//如果年月大于当前年月，就直接赋值给EditText了
 								dateTimeTextEdite.setText(dateTimess);
 							}
-							else if((datePicker.getMonth() - now.get(Calendar.MONTH))==0){//如果月份也相同的话，才开始判断日期
+							else if(datePicker.getYear() == now.get(Calendar.YEAR) && (datePicker.getMonth() - now.get(Calendar.MONTH))==0){//如果年月也相同的话，才开始判断日期
 								if ((datePicker.getDayOfMonth() - now.get(Calendar.DAY_OF_MONTH))>0){//如果日期大于当前日期，直接赋值
 									dateTimeTextEdite.setText(dateTimess);
 								}
@@ -419,7 +417,7 @@ public class DateTimePickerDialog implements DatePicker.OnDateChangedListener, T
 									toast.setGravity(Gravity.CENTER,0,0);
 									toast.show();
 								}
-							}else{//月份小于当前月份就按系统当前时间显示
+							}else{//年月小于当前年月就按系统当前时间显示
 								dateTimeTextEdite.setText(sday.format(curDate)+" "+hour2+":"+smin.format(curDate));//赋值为当前时间
 								toast = Toast.makeText(activity,"请选择大于当前时间1小时的时间",Toast.LENGTH_SHORT);
 								toast.setGravity(Gravity.CENTER,0,0);
@@ -428,9 +426,9 @@ public class DateTimePickerDialog implements DatePicker.OnDateChangedListener, T
 						}
 						else if(type==1){ // 若为起始时间获取
 							// Any rejection here leaves the field's text and the start_* values
-							// unchanged. The end_* checks run only inside branches already
-							// rejected for being after now. They can add a second toast but never
-							// change the outcome.
+							// unchanged. The end_* checks inside the branches rejected for being
+							// after now only add a second toast; a past start later than the saved
+							// end is rejected before it is kept.
 							if(datePicker.getYear() > now.get(Calendar.YEAR)){//如果选择的年份大于当前年份
 								toast = Toast.makeText(activity,"请选择小于当前时间的年份", Toast.LENGTH_SHORT);
 								toast.setGravity(Gravity.CENTER, 0, 0);
@@ -500,6 +498,12 @@ public class DateTimePickerDialog implements DatePicker.OnDateChangedListener, T
 									toast.show();
 
 								}
+							}
+							else if(end_year!=0 && dateTimess.compareTo(String.format("%04d-%02d-%02d %02d:%02d", end_year, end_month + 1, end_day, end_hour, end_minute)) > 0){
+								//如果起始时间晚于已保存的结束时间
+								toast = Toast.makeText(activity, "请选择小于结束时间的时间", Toast.LENGTH_SHORT);
+								toast.setGravity(Gravity.CENTER, 0, 0);
+								toast.show();
 							}
 							else{
 								//保存时间对象

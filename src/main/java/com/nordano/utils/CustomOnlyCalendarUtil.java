@@ -261,11 +261,12 @@ public class CustomOnlyCalendarUtil {
                 mCurrentPage = position;
                 currentCalendars = calendarAdapter.getPagers();
                 // Position modulo the size of the adapter's pager list picks the page view for
-                // this position. Its seed date becomes currentDate, which confirm sends;
-                // mShowDateTv changes only when a day is tapped.
+                // this position. Its seed date becomes currentDate, which confirm sends, and
+                // mShowDateTv shows it.
                 if (currentCalendars.get(position % currentCalendars.size()) instanceof Calendar) {
                     CalendarDate date = currentCalendars.get(position % currentCalendars.size()).getSeedDate();
                     currentDate = date;
+                    refreshClickDate(date);
                 }
             }
 

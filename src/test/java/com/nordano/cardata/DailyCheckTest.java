@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -39,6 +40,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -240,6 +242,14 @@ public class DailyCheckTest extends AppTest {
         return local;
     }
 
+    /** A finger's tap: down and up on the view, which reacts only when it is clickable. */
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void badge(LocalImageActivity local, int position) {
         assertTrue(cell(local, R.id.localImg_recyclerView, position).findViewById(R.id.item_ischoose).performClick());
     }
@@ -327,6 +337,15 @@ public class DailyCheckTest extends AppTest {
         List<String> newest = photos(11);
         Collections.reverse(newest);
         CheckregistrationtimeActivity check = checkIn(list(), "京A67890", 0);
+        // Without external storage there is nothing to choose: 预览 and 完成 do nothing.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        assertTrue(cell(check, R.id.jiancha_recyclerView, 0).findViewById(R.id.chooseIma_imageView).performClick());
+        LocalImageActivity none = forResult(check, LocalImageActivity.class);
+        assertEquals("暂无外部存储", toast());
+        tap(none.findViewById(R.id.localImg_prelook_TV));
+        tap(none.findViewById(R.id.localImg_ok_LL));
+        assertFalse(none.isFinishing());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LocalImageActivity local = gallery(check);
         // The camera tile, then the images; at most 9 chosen, by badge or by camera.
         assertEquals(12, cells(local, R.id.localImg_recyclerView));
@@ -389,6 +408,26 @@ public class DailyCheckTest extends AppTest {
         assertEquals(chosen, shadowOf(local).getResultIntent().getSerializableExtra("chooseImgList"));
         giveBack(local, check, local.getIntent());
         assertEquals(8, cells(check, R.id.jiancha_recyclerView));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void itemsOffTheScreenAreReadToo() throws Exception {
+        DailycheckActivity list = list();
+        assertTrue(row(list, "京A23456").findViewById(R.id.check_in).performClick());
+        CheckregistrationActivity items = next(list, CheckregistrationActivity.class);
+        final ListView lv = items.findViewById(R.id.listview);
+        await(() -> lv.getChildCount() > 0);
+        assertTrue(lv.getChildCount() < 5);
+        // The last item, scrolled to, is marked 异常; scrolled back up, 下一步 reads every item.
+        lv.setSelection(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("车身外观", text(lv.getChildAt(lv.getChildCount() - 1), R.id.type));
+        lv.getChildAt(lv.getChildCount() - 1).findViewById(R.id.radio_abnormal).performClick();
+        lv.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(items, R.id.next);
+        assertEquals(Arrays.asList("1", "2", "3", "4"), shadowOf(items).getNextStartedActivity().getStringArrayListExtra("PROJECT"));
     }
 
     /** Taps a date field of the records screen, turns its calendar by months and confirms. */
