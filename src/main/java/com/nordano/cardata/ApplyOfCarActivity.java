@@ -195,17 +195,17 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 				break;
 			case 1:
 				try {
+					List<ApplyEntity> entities;
 					String result = (String) msg.obj;
 					if (result != null && !result.equals("")) {
 						Log.e(TAG, result);
 						JSONObject jsonobject = new JSONObject(result);
 						JSONArray aaData = jsonobject.getJSONArray("aaData");
 						Gson gson = new Gson();
-						// clear() empties the list the current adapter still holds. The field is
-						// then replaced by the new list from Gson, so the old and new adapters do
-						// not share one list.
-						datasList.clear();
-						datasList = gson.fromJson(aaData.toString(), new TypeToken<List<ApplyEntity>>() {
+						// Only a reply with rows replaces the list and the adapter, so the list the
+						// current adapter holds is never emptied while that adapter stays set; the
+						// old and new adapters do not share one list.
+						entities = gson.fromJson(aaData.toString(), new TypeToken<List<ApplyEntity>>() {
 						}.getType());
 					} else {
 						loadingLayout.setVisibility(View.GONE);
@@ -214,7 +214,9 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 						// Leaves the switch early so the stale list is not checked for size.
 						break;
 					}
-					if (datasList.size() > 0) {
+					if (entities.size() > 0) {
+						datasList.clear();
+						datasList = entities;
 						adapter = new MyAdapter(context, datasList);
 						mListView.setAdapter(adapter);
 						mListView.setVisibility(View.VISIBLE);
@@ -247,10 +249,11 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 						JSONObject jsonobject = new JSONObject(result);
 						JSONArray aaData = jsonobject.getJSONArray("aaData");
 						Gson gson = new Gson();
-						datasList.clear();
-						datasList = gson.fromJson(aaData.toString(), new TypeToken<List<ApplyEntity>>() {
+						List<ApplyEntity> entities = gson.fromJson(aaData.toString(), new TypeToken<List<ApplyEntity>>() {
 						}.getType());
-						if (datasList.size() > 0) {
+						if (entities.size() > 0) {
+							datasList.clear();
+							datasList = entities;
 							adapter = new MyAdapter(context, datasList);
 							mListView.setAdapter(adapter);
 							onLoad();
@@ -314,10 +317,11 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 						JSONObject jsonobject = new JSONObject(result);
 						JSONArray aaData = jsonobject.getJSONArray("aaData");
 						Gson gson = new Gson();
-						datasList.clear();
-						datasList = gson.fromJson(aaData.toString(), new TypeToken<List<ApplyEntity>>() {
+						List<ApplyEntity> entities = gson.fromJson(aaData.toString(), new TypeToken<List<ApplyEntity>>() {
 						}.getType());
-						if (datasList.size() > 0) {
+						if (entities.size() > 0) {
+							datasList.clear();
+							datasList = entities;
 							adapter = new MyAdapter(context, datasList);
 							mListView.setAdapter(adapter);
 							if (datasList.size() >= 9) {
@@ -380,10 +384,11 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 						JSONObject jsonobject = new JSONObject(result);
 						JSONArray aaData = jsonobject.getJSONArray("aaData");
 						Gson gson = new Gson();
-						datasList.clear();
-						datasList = gson.fromJson(aaData.toString(), new TypeToken<List<ApplyEntity>>() {
+						List<ApplyEntity> entities = gson.fromJson(aaData.toString(), new TypeToken<List<ApplyEntity>>() {
 						}.getType());
-						if (datasList.size() > 0) {
+						if (entities.size() > 0) {
+							datasList.clear();
+							datasList = entities;
 							adapter = new MyAdapter(context, datasList);
 							mListView.setAdapter(adapter);
 							mListView.setVisibility(View.VISIBLE);
@@ -608,9 +613,12 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 2 comes from the detail screen opened from a row, and result code 20
-		// reloads the first page. Request code 1 comes from the department picker.
+		// reloads the first page, from which pull gestures page the plain list again. Request
+		// code 1 comes from the department picker.
 		if (requestCode == 2 && resultCode == 20) {
 			Log.e("ApplyOfCarActivity", "requestCode==2 && resultCode==20");
+			type = 1;
+			iDisplayLength = 9;
 			getDataAction(0, 9, 1);
 			loadingLayout.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.GONE);

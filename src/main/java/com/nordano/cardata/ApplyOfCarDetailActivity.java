@@ -64,6 +64,7 @@ public class ApplyOfCarDetailActivity extends BaseActivity implements
 	 * 审批流程（待审批、审批中）
 	 */
 	private String statue = null;
+	private int detailRetries = 0, operationRetries = 0;// 解析失败后已重发的次数
 
 	private List<OperationEntity> operationData = new ArrayList<OperationEntity>();// 操作数据
 
@@ -192,7 +193,7 @@ public class ApplyOfCarDetailActivity extends BaseActivity implements
 						car.setText(vv_model);
 						reason.setText(va_reason);
 						useTime.setText(va_start_time + "\t到\t" + va_end_time);
-						if (cd_name != null && !cd_name.equals("")) {
+						if (cd_name != null && !cd_name.equals("") && !cd_name.equals("null")) {
 							department.setText(cd_name);
 						} else {
 							department.setText("无");
@@ -233,21 +234,28 @@ public class ApplyOfCarDetailActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 					// Any exception in this case, including a missing JSON key, sends the same
-					// detail request again under code 1, so its result comes back through this
-					// case.
-					String url1 = Configs.url
-							+ "api/business/VehcApply/GetApprovalListInfo?id="
-							+ VA_ID;
-					NetThread.carDataThread thread1 = new NetThread.carDataThread(mHandler, url1, 1);
-					thread1.start();
+					// detail request again under code 1, up to three times, so its result comes
+					// back through this case; after that the no-data layout offers a reload.
+					if (detailRetries++ < 3) {
+						String url1 = Configs.url
+								+ "api/business/VehcApply/GetApprovalListInfo?id="
+								+ VA_ID;
+						NetThread.carDataThread thread1 = new NetThread.carDataThread(mHandler, url1, 1);
+						thread1.start();
+					} else {
+						loadingLayout.setVisibility(View.GONE);
+						mListView.setVisibility(View.GONE);
+						noDataLayout.setVisibility(View.VISIBLE);
+						buttonLayout.setVisibility(View.GONE);
+					}
 				}
 				break;
 			// 获取操作信息
 			case 2:
 				try {
 					result = (String) msg.obj;
-					// An empty or null response keeps the previous rows. Any exception re-sends
-					// the request under code 2.
+					// An empty or null response keeps the previous rows. An exception re-sends
+					// the request under code 2, up to three times.
 					if (result != null && !result.equals("")) {
 						Log.e(TAG, "获取操作记录" + result);
 						JSONObject jsonObject = new JSONObject(result);
@@ -266,11 +274,13 @@ public class ApplyOfCarDetailActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					String url = Configs.url
-							+ "api/business/VehcApply/GetScheduleList?id="
-							+ VA_ID;
-					NetThread.carDataThread thread = new NetThread.carDataThread(mHandler, url, 2);
-					thread.start();
+					if (operationRetries++ < 3) {
+						String url = Configs.url
+								+ "api/business/VehcApply/GetScheduleList?id="
+								+ VA_ID;
+						NetThread.carDataThread thread = new NetThread.carDataThread(mHandler, url, 2);
+						thread.start();
+					}
 				}
 				break;
 			// 同意

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.nordano.bean.DepartmentChoiceResult;
 import com.nordano.common.BaseActivity;
 import com.nordano.common.Configs;
@@ -107,10 +108,15 @@ public class DepartmentchoiceActivity extends BaseActivity {
 					showEmptyViews();
 					return;
 				}
-				// 2.解析json
+				// 2.解析json：不是JSON的回复（如错误页）也显示暂无数据
 				Gson gson1 = new Gson();
-				DepartmentChoiceResult result = gson1.fromJson(result1,
-						DepartmentChoiceResult.class);
+				DepartmentChoiceResult result;
+				try {
+					result = gson1.fromJson(result1, DepartmentChoiceResult.class);
+				} catch (JsonParseException e) {
+					showEmptyViews();
+					return;
+				}
 				// Click handlers read this field by position, so it must stay the list the current
 				// adapter shows; each GetDept reply replaces it.
 				departments = result.getAaData();

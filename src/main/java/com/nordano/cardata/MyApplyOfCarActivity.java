@@ -587,13 +587,14 @@ public class MyApplyOfCarActivity extends CarScheduleBaseActivity
 						JSONObject jobj = new JSONObject(ret);
 						JSONArray array = jobj.getJSONArray("aaData");
 						Gson gson = new Gson();
-						// clear() empties the list the current adapter still holds. The field then
-						// points to Gson's new list, so a new adapter must be built before those
-						// rows are shown.
-						datasList.clear();
-						datasList = gson.fromJson(array.toString(), new TypeToken<List<MyApplyEntity>>(){}.getType());
+						// Only a reply with rows replaces the list, and a new adapter is built
+						// around it at once, so the list the current adapter holds is never
+						// emptied while that adapter stays set.
+						List<MyApplyEntity> list = gson.fromJson(array.toString(), new TypeToken<List<MyApplyEntity>>(){}.getType());
 						
-						if(datasList.size()>0) {
+						if(list.size()>0) {
+							datasList.clear();
+							datasList = list;
 							adapter = new MyAdapter(context, datasList);
 							mListView.setAdapter(adapter);
 							mListView.setVisibility(View.VISIBLE);
@@ -610,9 +611,16 @@ public class MyApplyOfCarActivity extends CarScheduleBaseActivity
 							mListView.setVisibility(View.GONE);
 							noDataLayout.setVisibility(View.VISIBLE);
 						}
+					} else {
+						loadingLayout.setVisibility(View.GONE);
+						mListView.setVisibility(View.GONE);
+						noDataLayout.setVisibility(View.VISIBLE);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					loadingLayout.setVisibility(View.GONE);
+					mListView.setVisibility(View.GONE);
+					noDataLayout.setVisibility(View.VISIBLE);
 				}
 				break;
 			/* 刷新数据 */
@@ -624,12 +632,12 @@ public class MyApplyOfCarActivity extends CarScheduleBaseActivity
 						JSONObject jobj = new JSONObject(ret);
 						JSONArray array = jobj.getJSONArray("aaData");
 						Gson gson = new Gson();
-						datasList.clear();
-						datasList = gson.fromJson(array.toString(), new TypeToken<List<MyApplyEntity>>(){}.getType());
+						List<MyApplyEntity> list = gson.fromJson(array.toString(), new TypeToken<List<MyApplyEntity>>(){}.getType());
 						
-						// An empty refresh reply keeps showing a toast, but the previous list has
-						// already been cleared by the step above.
-						if(datasList.size()>0) {
+						// An empty refresh reply keeps the previous rows and shows a toast.
+						if(list.size()>0) {
+							datasList.clear();
+							datasList = list;
 							adapter = new MyAdapter(context, datasList);
 							mListView.setAdapter(adapter);
 							onLoad();
@@ -644,6 +652,7 @@ public class MyApplyOfCarActivity extends CarScheduleBaseActivity
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onLoad();
 				}
 				break;
 			/* 加载数据 */
@@ -679,6 +688,7 @@ public class MyApplyOfCarActivity extends CarScheduleBaseActivity
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onLoad();
 				}
 				break;
 				/* 取消申请 */
@@ -690,10 +700,12 @@ public class MyApplyOfCarActivity extends CarScheduleBaseActivity
 						JSONObject jobj = new JSONObject(ret);
 						int code = jobj.getInt("code");
 						String msMessage = jobj.getString("message");
-						// Code 1 means the cancel succeeded. The list then reloads from the first
-						// page through message 1, which replaces the adapter.
+						// Code 1 means the cancel succeeded. The whole list then reloads from the
+						// first page through message 1, which replaces the adapter, and pull
+						// gestures page the whole list from there.
 						if(code == 1) {
 							Toast.makeText(context, msMessage, Toast.LENGTH_LONG).show();
+							type = 1;
 							iDisplayStart = 0;
 							iDisplayLength = 9;
 							hasLoadingLength = 0;
@@ -766,10 +778,11 @@ public class MyApplyOfCarActivity extends CarScheduleBaseActivity
 						JSONObject jobj = new JSONObject(ret);
 						JSONArray array = jobj.getJSONArray("aaData");
 						Gson gson = new Gson();
-						datasList.clear();
-						datasList = gson.fromJson(array.toString(), new TypeToken<List<MyApplyEntity>>(){}.getType());
+						List<MyApplyEntity> list = gson.fromJson(array.toString(), new TypeToken<List<MyApplyEntity>>(){}.getType());
 						
-						if(datasList.size()>0) {
+						if(list.size()>0) {
+							datasList.clear();
+							datasList = list;
 							adapter = new MyAdapter(context, datasList);
 							mListView.setAdapter(adapter);
 							mListView.setVisibility(View.VISIBLE);
@@ -785,6 +798,10 @@ public class MyApplyOfCarActivity extends CarScheduleBaseActivity
 							mListView.setVisibility(View.GONE);
 							noDataLayout.setVisibility(View.VISIBLE);
 						}
+					} else {
+						loadingLayout.setVisibility(View.GONE);
+						mListView.setVisibility(View.GONE);
+						noDataLayout.setVisibility(View.VISIBLE);
 					}
 				} catch (Exception e) {
 					Log.w(TAG, "handleMessage: " + e.getMessage());

@@ -63,6 +63,7 @@ public class MyApplyOfCarDetailActivity extends BaseActivity implements
 			statue;
 	private String carModer;// 申请时的车型
 	private String useModer;// 领取到的车型
+	private int detailRetries = 0, operationRetries = 0;// 解析失败后已重发的次数
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -143,7 +144,8 @@ public class MyApplyOfCarDetailActivity extends BaseActivity implements
 						Log.e(TAG, "获取详情信息"+result);
 						JSONObject jsonObject = new JSONObject(result);
 						// getString throws on a missing key. Any such failure lands in the catch
-						// below, which sends the same request again, once per failure.
+						// below, which sends the same request again, up to three times, and then
+						// shows the no-data layout.
 						JSONObject object = jsonObject.getJSONObject("aaData");
 										
 						String user = object.getString("VA_CREATER");
@@ -165,7 +167,7 @@ public class MyApplyOfCarDetailActivity extends BaseActivity implements
 						reason.setText(reas);
 						useTime.setText(timeben + "\t到\t" + timeend);
 										
-						if (depar!=null&&!depar.equals("")) {
+						if (depar!=null&&!depar.equals("")&&!depar.equals("null")) {
 							department.setText(depar);
 						}else {
 							department.setText("无");
@@ -209,8 +211,15 @@ public class MyApplyOfCarDetailActivity extends BaseActivity implements
 					}				
 				} catch (Exception e) {
 					e.printStackTrace();
-					String url = Configs.url + "api/business/VehcApply/GetApprovalListInfo?id=" + VA_ID;
-					new NetThread.carDataThread(mHandler, url, 1).start();
+					if (detailRetries++ < 3) {
+						String url = Configs.url + "api/business/VehcApply/GetApprovalListInfo?id=" + VA_ID;
+						new NetThread.carDataThread(mHandler, url, 1).start();
+					} else {
+						loadingLayout.setVisibility(View.GONE);
+						mListView.setVisibility(View.GONE);
+						button_giveBack.setVisibility(View.GONE);
+						noDataLayout.setVisibility(View.VISIBLE);
+					}
 				}
 				break;
 
@@ -236,8 +245,10 @@ public class MyApplyOfCarDetailActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					String url = Configs.url + "api/business/VehcApply/GetScheduleList?id=" + VA_ID;
-					new NetThread.carDataThread(mHandler, url, 2).start();
+					if (operationRetries++ < 3) {
+						String url = Configs.url + "api/business/VehcApply/GetScheduleList?id=" + VA_ID;
+						new NetThread.carDataThread(mHandler, url, 2).start();
+					}
 				}
 				break;
 

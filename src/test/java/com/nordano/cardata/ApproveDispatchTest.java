@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -95,6 +96,69 @@ public class ApproveDispatchTest extends AppTest {
         await(() -> ops.getAdapter().getCount() == 3);
         assertEquals("驳回", text(row(ops, 2), R.id.applyofcardetail_listview_item_operate));
         assertEquals("车辆已排满", ((OperationEntity) ops.getAdapter().getItem(2)).getVAS_OPERATCAPTION());
+    }
+
+    @Test
+    public void emptyReloadsKeepTheApprovalRowsShown() throws Exception {
+        applyAs("admin", "刷新后为空");
+        final ApplyOfCarActivity list = menu(login("admin", "123456"), R.id.carschedu_menu2, ApplyOfCarActivity.class);
+        final ListView rows = list.findViewById(R.id.applyOfCar_xListView1);
+        await(() -> selected(list, R.id.applyOfCar_carStatue).equals("待审批"));
+        click(list, R.id.applyOfCar_btnselect);
+        pickUnit(list, R.id.applyOfCar_departmentTextView, "诺达诺公司", "行政部");
+        click(list, R.id.applyOfCar_btnSearch);
+        await(() -> shown(list, R.id.applyOfCar_xListView1) && count(rows) > 0);
+        final int pending = count(rows);
+        ApplyOfCarDetailActivity detail = null;
+        for (int i = 1; i <= pending; i++) {
+            assertTrue(row(rows, i).findViewById(R.id.applyOfCar_listview_item_contentLayout).performClick());
+            final ApplyOfCarDetailActivity opened = next(list, ApplyOfCarDetailActivity.class);
+            await(() -> shown(opened, R.id.applyofcardetail_buttonLayout));
+            click(opened, R.id.applyofcardetail_pass);
+            await(() -> !shown(opened, R.id.applyofcardetail_buttonLayout));
+            detail = opened;
+        }
+
+        // Passed in their details, the pending rows are gone from the refresh, the search and the reload on back.
+        pull(rows);
+        await(() -> "数据刷新失败，请重试！".equals(toast()));
+        assertEquals(pending, count(rows));
+        click(list, R.id.applyOfCar_btnSearch);
+        await(() -> shown(list, R.id.applyOfCar_noDataRelativeLayout));
+        click(list, R.id.applyOfCar_btnselect);
+        click(list, R.id.applyOfCar_btnCancel);
+        await(() -> shown(list, R.id.applyOfCar_xListView1));
+        assertEquals(pending, count(rows));
+        click(detail, R.id.applyofcardetail_leftLayout);
+        back(list, detail);
+        await(() -> shown(list, R.id.applyOfCar_noDataRelativeLayout));
+        click(list, R.id.applyOfCar_btnselect);
+        click(list, R.id.applyOfCar_btnCancel);
+        await(() -> shown(list, R.id.applyOfCar_xListView1));
+        assertEquals(pending, count(rows));
+    }
+
+    @Test
+    public void loadMoreAfterADetailShowsTheNextPage() throws Exception {
+        applyAs("admin", "翻页甲", "翻页乙", "翻页丙");
+        final ApplyOfCarActivity list = menu(login("admin", "123456"), R.id.carschedu_menu2, ApplyOfCarActivity.class);
+        final ListView rows = list.findViewById(R.id.applyOfCar_xListView1);
+        await(() -> ((Spinner) list.findViewById(R.id.applyOfCar_carStatue)).getCount() > 1);
+        click(list, R.id.applyOfCar_btnselect);
+        select(list, R.id.applyOfCar_carStatue, 0);
+        click(list, R.id.applyOfCar_btnSearch);
+        await(() -> shown(list, R.id.applyOfCar_xListView1) && count(rows) == 9);
+        assertTrue(row(rows, rows.getAdapter().getCount() - 1).performClick());
+        await(() -> count(rows) > 9);
+        List<String> pages = ids(rows);
+
+        ApplyOfCarDetailActivity detail = openRow(list, rows, R.id.applyOfCar_listview_item_contentLayout, ApplyOfCarDetailActivity.class);
+        click(detail, R.id.applyofcardetail_leftLayout);
+        back(list, detail);
+        await(() -> shown(list, R.id.applyOfCar_xListView1) && count(rows) == 9);
+        assertTrue(row(rows, rows.getAdapter().getCount() - 1).performClick());
+        await(() -> count(rows) > 9 || "数据已全部加载，暂无新数据！".equals(toast()));
+        assertEquals(pages, ids(rows));
     }
 
     @Test
@@ -280,6 +344,19 @@ public class ApproveDispatchTest extends AppTest {
     private static void back(Activity below, Activity finished) {
         assertTrue(finished.isFinishing());
         shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** Pulls the list down from its top past the header's threshold and lets go. */
+    private static void pull(ListView rows) {
+        for (int y : new int[]{10, 100, 300, 500})
+            rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 500, 0));
+    }
+
+    private static List<String> ids(ListView rows) {
+        List<String> l = new ArrayList<>();
+        for (int i = 1; i <= count(rows); i++) l.add(((ApplyEntity) rows.getAdapter().getItem(i)).getVA_ID());
+        return l;
     }
 
     /** Opens the unit picker from a filter panel, drills down by the names given and picks the last. */

@@ -3,6 +3,7 @@ package com.nordano.cardata;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
@@ -18,6 +19,7 @@ import com.nordano.bean.MyApplyEntity;
 import com.nordano.common.Configs;
 import com.nordano.widget.XListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -174,6 +176,47 @@ public class ScheduleApplyTest extends AppTest {
     }
 
     @Test
+    public void cancellingInTheFilteredListGoesBackToTheWholeList() throws Exception {
+        for (int i = 0; i < 10; i++) applyAtServer("1");
+        MyApplyOfCarActivity list = openMyApplications("zhoujiu");
+        XListView view = list.findViewById(R.id.myapplyOfCar_xListView1);
+        searchPending(list);
+        assertTrue(rows(view).getView(0, null, view).findViewById(R.id.myapplyOfCar_listview_item_button).performClick());
+        answer(AlertDialog.BUTTON_POSITIVE);
+        await(() -> "取消申请".equals(((MyApplyEntity) rows(view).getItem(0)).getSCHEDULE_NAME()));
+        HeaderViewListAdapter all = (HeaderViewListAdapter) view.getAdapter();
+        assertTrue(all.getView(all.getCount() - 1, null, view).performClick());
+        await(() -> rows(view).getCount() > 9 || "数据已全部加载，暂无新数据！".equals(toast()));
+        JSONArray whole = server("zhoujiu", "api/business/VehcApply/GetMyVehcApplyList?iDisplayStart=0&iDisplayLength=18").getJSONArray("aaData");
+        assertEquals(whole.length(), rows(view).getCount());
+        for (int i = 0; i < whole.length(); i++)
+            assertEquals(whole.getJSONObject(i).getString("VA_ID"), ((MyApplyEntity) rows(view).getItem(i)).getVA_ID());
+    }
+
+    @Test
+    public void emptyRefreshAndSearchKeepTheRowsShown() throws Exception {
+        applyAtServer("2");
+        MyApplyOfCarActivity list = openMyApplications("zhoujiu");
+        XListView view = list.findViewById(R.id.myapplyOfCar_xListView1);
+        searchPending(list);
+        int count = rows(view).getCount();
+        // Every pending application is cancelled elsewhere, so the refresh and the search find none.
+        JSONArray mine = server("zhoujiu", "api/business/VehcApply/GetMyVehcApplyList?iDisplayStart=0&iDisplayLength=1000").getJSONArray("aaData");
+        for (int i = 0; i < mine.length(); i++)
+            if ("待审批".equals(mine.getJSONObject(i).getString("SCHEDULE_NAME")))
+                server("zhoujiu", "api/business/VehcApply/Delete", "id", mine.getJSONObject(i).getString("VA_ID"));
+        pull(view);
+        await(() -> "数据刷新失败，请重试！".equals(toast()));
+        assertEquals(count, rows(view).getCount());
+        click(list, R.id.myapplyOfCar_btnSearch);
+        await(() -> shown(list, R.id.myapplyOfCar_noDataRelativeLayout));
+        click(list, R.id.myapplyOfCar_btnselect);
+        click(list, R.id.myapplyOfCar_btnCancel);
+        await(() -> shown(list, R.id.myapplyOfCar_xListView1));
+        assertEquals(count, rows(view).getCount());
+    }
+
+    @Test
     public void detailShowsTheApplicationAndItsHistoryAndDeletesIt() throws Exception {
         applyAtServer("3");
         MyApplyOfCarDetailActivity detail = openTopDetail();
@@ -277,6 +320,25 @@ public class ScheduleApplyTest extends AppTest {
         MyApplyOfCarActivity list = next(menu, MyApplyOfCarActivity.class);
         await(() -> ((ListView) list.findViewById(R.id.myapplyOfCar_xListView1)).getAdapter() != null);
         return list;
+    }
+
+    /** Searches the list for pending applications from the filter panel. */
+    private static void searchPending(MyApplyOfCarActivity list) throws Exception {
+        click(list, R.id.myapplyOfCar_btnselect);
+        Spinner status = list.findViewById(R.id.myapplyOfCar_carStatue);
+        await(() -> status.getAdapter() != null);
+        status.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(list, R.id.myapplyOfCar_btnSearch);
+        await(() -> shown(list, R.id.myapplyOfCar_xListView1));
+        assertEquals("待审批", ((MyApplyEntity) rows(list.findViewById(R.id.myapplyOfCar_xListView1)).getItem(0)).getSCHEDULE_NAME());
+    }
+
+    /** Pulls the list down from its top past the header's threshold and lets go. */
+    private static void pull(ListView rows) {
+        for (int y : new int[]{10, 100, 300, 500})
+            rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 500, 0));
     }
 
     /** The newest application's detail, opened from its row in the list. */
