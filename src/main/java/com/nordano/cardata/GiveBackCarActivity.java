@@ -349,8 +349,8 @@ public class GiveBackCarActivity extends CarScheduleBaseActivity implements
 			type = 3;
 			break;
 		case R.id.givebackcar_btnCancel:
-			// Only the mode changes back. The list keeps whatever rows it last showed.
-			type = 1;
+			// Only the panel closes. The list keeps whatever rows it last showed, and their paging
+			// mode.
 			selectLayout.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 			break;
@@ -432,13 +432,14 @@ public class GiveBackCarActivity extends CarScheduleBaseActivity implements
 						JSONObject jsMainObject = new JSONObject(resp1);
 						JSONArray jsArray = jsMainObject.getJSONArray("aaData");
 						Gson gson = new Gson();
-						datasList.clear();
-						datasList = gson.fromJson(jsArray.toString(),
+						List<SendCarEntity> tempList = gson.fromJson(jsArray.toString(),
 								new TypeToken<List<SendCarEntity>>() {
 								}.getType());
 						// An empty refresh keeps the rows already shown and only reports failure.
 						// Only a non-empty reply replaces the list.
-						if (datasList.size() > 0) {
+						if (tempList.size() > 0) {
+							datasList.clear();
+							datasList = tempList;
 							adapter = new MyAdapter(context, datasList);
 							mListView.setAdapter(adapter);
 							onLoad();
@@ -698,10 +699,12 @@ public class GiveBackCarActivity extends CarScheduleBaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A return from the detail page opened with request code 4 reloads the first 9 rows with
-		// the current filter values.
+		// the current filter values, and paging starts again from them.
 		if (requestCode == 4 && resultCode == 40) {
 			// 从查看详情页面返回，刷新数据
 			Log.e(TAG, "requestCode==4 && resultCode==40");
+			type = 1;
+			iDisplayLength = 9;
 			loadingLayout.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.GONE);
 			noDataLayout.setVisibility(View.GONE);

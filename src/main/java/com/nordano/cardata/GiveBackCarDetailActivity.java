@@ -69,6 +69,8 @@ public class GiveBackCarDetailActivity extends BaseActivity implements View.OnCl
     private String useModer;
     private String plates;
     private List<OperationEntity> operationData= new ArrayList<>();
+    private int detailRetries = 0;
+    private int scheduleRetries = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -237,10 +239,17 @@ public class GiveBackCarDetailActivity extends BaseActivity implements View.OnCl
                         }
                     }catch (Exception e){
                         e.printStackTrace();
-                        // On any parse failure, the details are requested again. The reply comes
-                        // back as what 1 and is parsed the same way.
-                        String url = Configs.url + "api/business/VehcApply/GetApprovalListInfo?id=" + VA_ID;
-                        new NetThread.carDataThread(mHandler,url,1).start();
+                        // On a parse failure, the details are requested again, at most three
+                        // times; the reply comes back as what 1. Then the no-data layout shows.
+                        if (detailRetries++ < 3) {
+                            String url = Configs.url + "api/business/VehcApply/GetApprovalListInfo?id=" + VA_ID;
+                            new NetThread.carDataThread(mHandler,url,1).start();
+                        } else {
+                            loadingLayout.setVisibility(View.GONE);
+                            mListView.setVisibility(View.GONE);
+                            button_giveBack.setVisibility(View.GONE);
+                            noDataLayout.setVisibility(View.VISIBLE);
+                        }
 
                     }
                     break;
@@ -264,10 +273,12 @@ public class GiveBackCarDetailActivity extends BaseActivity implements View.OnCl
 
                     }catch (Exception e){
                         e.printStackTrace();
-                        // On a parse failure, the same schedule request is sent again and answered
-                        // as what 2.
-                        String url2 = Configs.url + "api/business/VehcApply/GetScheduleList?id=" + VA_ID;
-                        new NetThread.carDataThread(mHandler,url2,2).start();
+                        // On a parse failure, the same schedule request is sent again, at most three
+                        // times, and answered as what 2.
+                        if (scheduleRetries++ < 3) {
+                            String url2 = Configs.url + "api/business/VehcApply/GetScheduleList?id=" + VA_ID;
+                            new NetThread.carDataThread(mHandler,url2,2).start();
+                        }
 
                     }
                     break;

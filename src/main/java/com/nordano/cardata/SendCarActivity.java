@@ -273,8 +273,8 @@ public class SendCarActivity extends BaseActivity implements
 			type = 3;
 			break;
 		case R.id.sendcar_btnCancel://取消
-			// Only the paging mode returns to unfiltered. The list already shown is not reloaded.
-			type = 1;
+			// Only the panel closes. The list already shown is not reloaded and keeps its paging
+			// mode.
 			selectLayout.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 			break;
@@ -380,10 +380,11 @@ public class SendCarActivity extends BaseActivity implements
 				    	 JSONArray aaData = jsonObject.getJSONArray("aaData");
 				    	 
 				    	 Gson gson = new Gson();
-				    	 datas.clear();
-				    	 datas = gson.fromJson(aaData.toString(), 
+				    	 List<CarEntity> data1 = gson.fromJson(aaData.toString(), 
 				    			 new TypeToken<List<CarEntity>>(){}.getType());
-				    	 if(datas.size()>0){
+				    	 if(data1.size()>0){
+				    		 datas.clear();
+				    		 datas = data1;
 				    		 adapter = new MyAdapter(context, datas);
 				    		 mListView.setAdapter(adapter);
 				    		 onLoad();

@@ -302,8 +302,7 @@ public class SendCarManageActivity extends CarScheduleBaseActivity implements Vi
 			//筛选点取消按钮
 		case R.id.sendcarmanage_btnCancel:
 			// Hides the filter panel and shows the list as it was last filled, without sending a
-			// new request.
-			type=1;
+			// new request. The paging mode stays that of the rows shown.
 			selectLayout.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 			break;
@@ -374,10 +373,11 @@ public class SendCarManageActivity extends CarScheduleBaseActivity implements Vi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result 30 from the detail screen opened with request 3 reloads the first plain page
-		// through message 1.
+		// through message 1, and paging starts again from it.
 		if(requestCode==3 && resultCode==30){//返回点击listview子条目带回来的结果
 			Log.e(TAG, "requestCode==3 && resultCode==30");
-			
+			type=1;
+			iDisplayLength=9;
 			getDataAction(0, 9, 1);
 			loadingLayout.setVisibility(View.VISIBLE);
 	        mListView.setVisibility(View.GONE);
@@ -511,10 +511,11 @@ public class SendCarManageActivity extends CarScheduleBaseActivity implements Vi
 						JSONArray jsonArray=jsonObject.getJSONArray("aaData");
 						Gson gson=new Gson();
 						// The list is replaced wholesale. An empty refresh leaves the old adapter
-						// in place and shows a toast instead.
-						datasList.clear();
-						datasList=gson.fromJson(jsonArray.toString(), new  TypeToken<List<SendCarEntity>>(){}.getType());
-						if(datasList.size()>0){
+						// and its rows in place and shows a toast instead.
+						List<SendCarEntity> list=gson.fromJson(jsonArray.toString(), new  TypeToken<List<SendCarEntity>>(){}.getType());
+						if(list.size()>0){
+							datasList.clear();
+							datasList=list;
 							adapter=new MyAdapter(context, datasList);
 							mListView.setAdapter(adapter);
 							
@@ -530,6 +531,7 @@ public class SendCarManageActivity extends CarScheduleBaseActivity implements Vi
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					onLoad();
 				}
 				break;
 			}
@@ -566,6 +568,7 @@ public class SendCarManageActivity extends CarScheduleBaseActivity implements Vi
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					onLoad();
 				}
 				break;
 			}

@@ -67,6 +67,8 @@ public class SendCarManageDetailActivity extends BaseActivity implements View.On
 	 * latest response only.
 	 */
 	private List<OperationEntity>         operationData = new ArrayList<OperationEntity>();       //保存操作记录属性
+	private int                           detailRetries = 0;
+	private int                           scheduleRetries = 0;
 	
 	
 	//申请人、部门、车辆类型、车辆、车牌、用车事由、用车时间、用车描述
@@ -253,10 +255,17 @@ public class SendCarManageDetailActivity extends BaseActivity implements View.On
 					
 				} catch (Exception e) {
 					e.printStackTrace();
-					// A failed parse re-sends the same details request, and the loading view stays
-					// up until a reply parses.
-					String url = Configs.url + "api/business/VehcApply/GetApprovalListInfo?id="+VA_ID;
-					new NetThread.carDataThread(mHandler, url, 1).start();
+					// A failed parse re-sends the same details request, at most three times; after
+					// that the no-data view is shown.
+					if(detailRetries++ < 3){
+						String url = Configs.url + "api/business/VehcApply/GetApprovalListInfo?id="+VA_ID;
+						new NetThread.carDataThread(mHandler, url, 1).start();
+					}else{
+						loadingLayout.setVisibility(View.GONE);
+						mListView.setVisibility(View.GONE);
+						buttonLayout.setVisibility(View.GONE);
+						noDataLayout.setVisibility(View.VISIBLE);
+					}
 				}
 				break;
 			case 2:
@@ -283,8 +292,10 @@ public class SendCarManageDetailActivity extends BaseActivity implements View.On
 					
 				} catch (Exception e) {
 					e.printStackTrace();
-					String url = Configs.url + "api/business/VehcApply/GetScheduleList?id="+VA_ID;
-					new NetThread.carDataThread(mHandler, url, 2).start();
+					if(scheduleRetries++ < 3){
+						String url = Configs.url + "api/business/VehcApply/GetScheduleList?id="+VA_ID;
+						new NetThread.carDataThread(mHandler, url, 2).start();
+					}
 				}
 				break;
 			case 4:

@@ -68,7 +68,7 @@ public class TakeCarActivity extends CarScheduleBaseActivity implements View.OnC
 	private int searchHasLoadingLength = 0;//已加载的数量
 	/**
 	 * Chooses which request onRefresh and onLoadMore repeat. It is set to 3 only after a search is
-	 * started, and back to 1 by cancel or by tapping the no-data view.
+	 * started, and back to 1 by tapping the no-data view or by the reload after the detail screen.
 	 */
 	private int type = 1;//1：默认,3：搜索
 	
@@ -237,9 +237,8 @@ public class TakeCarActivity extends CarScheduleBaseActivity implements View.OnC
 			}
 			break;
 		case R.id.takecar_btnCancel:
-			// Returns to default mode without reloading. The list keeps whatever rows it last
-			// showed, including search results.
-			type = 1;
+			// Closes the panel without reloading. The list keeps whatever rows it last showed,
+			// including search results, and the paging mode that goes with them.
 			selectLayout.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 			break;
@@ -360,10 +359,11 @@ public class TakeCarActivity extends CarScheduleBaseActivity implements View.OnC
 						JSONArray data = result1.getJSONArray("aaData");
 						
 						Gson gson = new Gson();
-						datasList.clear();//先清空
-						datasList = gson.fromJson(data.toString(), new TypeToken<List<SendCarEntity>>(){}.getType());
+						List<SendCarEntity> datasList2 = gson.fromJson(data.toString(), new TypeToken<List<SendCarEntity>>(){}.getType());
 
-						if (datasList.size() > 0) {
+						if (datasList2.size() > 0) {
+							datasList.clear();//先清空
+							datasList = datasList2;
 							adapter = new MyAdapter(context, datasList);
 							mListView.setAdapter(adapter);
 							onLoad();
@@ -818,11 +818,13 @@ public class TakeCarActivity extends CarScheduleBaseActivity implements View.OnC
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Returning from the detail screen with 40 reloads the first page with the current filters
-		// and code 1. Paging counters are not reset here, but getDataAction sets hasLoadingLength
-		// to 9.
+		// and code 1. Paging starts again from it in default mode; getDataAction sets
+		// hasLoadingLength to 9.
 		if ((requestCode == 4) && (resultCode == 40)) {
 			Log.e(TAG, "requestCode==4 && resultCode==40");
 			//加载数据
+			type = 1;
+			iDisplayLength = 9;
 			loadingLayout.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.GONE);
 			noDataLayout.setVisibility(View.GONE);

@@ -72,6 +72,8 @@ public class TakeCarDetailActivity extends BaseActivity implements View.OnClickL
 	private ListView mListView;
 	/**操作记录数据*/
 	private List<OperationEntity> operationData = new ArrayList<OperationEntity>();
+	private int detailRetries = 0;
+	private int scheduleRetries = 0;
 	private Context context;
 	/**领车按钮*/
 	private TextView button_takeCar;
@@ -229,10 +231,17 @@ public class TakeCarDetailActivity extends BaseActivity implements View.OnClickL
 				} catch (Exception e) {
 					e.printStackTrace();
 					// Any exception here, including a missing key or an absent "aaData" object,
-					// sends the same detail request again; no retry count is kept, so a reply that
-					// always fails to parse keeps requesting.
-					String url = Configs.url+"api/business/VehcApply/GetApprovalListInfo?id=" + VA_ID;
-					new NetThread.carDataThread(mHandler, url, 1).start();
+					// sends the same detail request again, at most three times; after that the
+					// no-data view is shown.
+					if (detailRetries++ < 3) {
+						String url = Configs.url+"api/business/VehcApply/GetApprovalListInfo?id=" + VA_ID;
+						new NetThread.carDataThread(mHandler, url, 1).start();
+					} else {
+						loadingLayout.setVisibility(View.GONE);
+						mListView.setVisibility(View.GONE);
+						button_takeCar.setVisibility(View.GONE);
+						noDataLayout.setVisibility(View.VISIBLE);
+					}
 				}
 				break;
 			case 2:
@@ -255,10 +264,12 @@ public class TakeCarDetailActivity extends BaseActivity implements View.OnClickL
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						// Parse failures re-send the operation-record request with no retry count,
+						// Parse failures re-send the operation-record request at most three times,
 						// as case 1 does.
-						String url1=Configs.url+"api/business/VehcApply/GetScheduleList?id=" + VA_ID;
-						new NetThread.carDataThread(mHandler, url1, 2).start();
+						if (scheduleRetries++ < 3) {
+							String url1=Configs.url+"api/business/VehcApply/GetScheduleList?id=" + VA_ID;
+							new NetThread.carDataThread(mHandler, url1, 2).start();
+						}
 					}
 				break;			
 			case 3:

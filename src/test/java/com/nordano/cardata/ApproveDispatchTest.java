@@ -14,13 +14,23 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.nordano.bean.ApplyEntity;
+import com.nordano.bean.CarEntity;
 import com.nordano.bean.OperationEntity;
 import com.nordano.bean.SendCarEntity;
+import com.nordano.common.Configs;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -270,6 +280,80 @@ public class ApproveDispatchTest extends AppTest {
         assertTrue(first.findViewById(R.id.applyofcardetail_pass).isClickable());
     }
 
+    /** The dispatch list pages what it shows: a search after its panel is cancelled, the applications to dispatch after a detail. */
+    @Test
+    public void dispatchListPagesTheRowsItShows() throws Exception {
+        List<String> pending = new ArrayList<>(), approved = new ArrayList<>();
+        for (int i = 0; i < 19; i++) pending.add(appliedAtServer("1", "1", false));
+        for (int i = 0; i < 19; i++) approved.add(appliedAtServer("1", "1", true));
+        final SendCarManageActivity list = menu(login("admin", "123456"), R.id.carschedu_menu3, SendCarManageActivity.class);
+        final ListView rows = list.findViewById(R.id.sendcarmanage_xListView1);
+        await(() -> count(rows) == 9 && ((Spinner) list.findViewById(R.id.sendcarmanage_carStatue)).getCount() > 1);
+        click(list, R.id.sendcarmanage_btnselect);
+        select(list, R.id.sendcarmanage_carStatue, 1);
+        click(list, R.id.sendcarmanage_btnSearch);
+        await(() -> shown(list, R.id.sendcarmanage_xListView1) && count(rows) == 9);
+        click(list, R.id.sendcarmanage_btnselect);
+        click(list, R.id.sendcarmanage_btnCancel);
+        more(rows);
+        assertEquals(Collections.singleton("待审批"), states(rows));
+
+        for (int i = 0; i < 2; i++) { // after the search, then after the next page of the list to dispatch
+            SendCarManageDetailActivity detail = openRow(list, rows, R.id.applyOfCar_listview_item_contentLayout, SendCarManageDetailActivity.class);
+            click(detail, R.id.sendcarmanagedetail_leftLayout);
+            back(list, detail);
+            await(() -> shown(list, R.id.sendcarmanage_xListView1) && count(rows) == 9);
+            more(rows);
+            assertEquals(18, count(rows));
+            assertEquals(Collections.singleton("已审批"), states(rows));
+        }
+        for (String id : pending) actAtServer("Delete", "id=" + id);
+        for (String id : approved) actAtServer("Overrule", "id=" + id);
+    }
+
+    /** A pull that finds none of the rows shown any more keeps them and says the refresh failed. */
+    @Test
+    public void dispatchListsKeepTheirRowsOnAnEmptyRefresh() throws Exception {
+        List<String> mine = new ArrayList<>();
+        for (int i = 0; i < 2; i++) mine.add(appliedAtServer("2", "3", true)); // SUV for 培训: no other application asks for both
+        final SendCarManageActivity list = menu(login("admin", "123456"), R.id.carschedu_menu3, SendCarManageActivity.class);
+        final ListView rows = list.findViewById(R.id.sendcarmanage_xListView1);
+        await(() -> count(rows) > 0 && ((Spinner) list.findViewById(R.id.sendcarmanage_reason)).getCount() > 3
+                && ((Spinner) list.findViewById(R.id.sendcarmanage_carModel)).getCount() > 3);
+        click(list, R.id.sendcarmanage_btnselect);
+        select(list, R.id.sendcarmanage_carStatue, 2);
+        select(list, R.id.sendcarmanage_carModel, 2);
+        select(list, R.id.sendcarmanage_reason, 3);
+        click(list, R.id.sendcarmanage_btnSearch);
+        await(() -> shown(list, R.id.sendcarmanage_xListView1) && count(rows) == 2);
+
+        SendCarManageDetailActivity detail = openRow(list, rows, R.id.applyOfCar_listview_item_contentLayout, SendCarManageDetailActivity.class);
+        click(detail, R.id.sendcarmanagedetail_sendcar);
+        final SendCarActivity cars = next(detail, SendCarActivity.class);
+        final ListView carRows = cars.findViewById(R.id.sendcar_xListView1);
+        await(() -> count(carRows) > 0 && ((Spinner) cars.findViewById(R.id.sendcar_carModel)).getCount() > 3);
+        click(cars, R.id.sendcar_btnselect);
+        select(cars, R.id.sendcar_carModel, 3);
+        click(cars, R.id.sendcar_btnSearch);
+        await(() -> shown(cars, R.id.sendcar_xListView1) && count(carRows) > 0);
+        List<String> free = plates(carRows), taken = new ArrayList<>();
+        for (int i = 1; i <= free.size(); i++) { // each free one is dispatched elsewhere
+            taken.add(appliedAtServer("3", "1", true));
+            actAtServer("Distribute", "id=" + taken.get(i - 1) + "&vId=" + ((CarEntity) carRows.getAdapter().getItem(i)).getV_ID());
+        }
+        ShadowToast.reset();
+        pull(carRows);
+        await(() -> "数据刷新失败，请重试！".equals(toast()));
+        assertEquals(free, plates(carRows));
+
+        for (String id : mine) actAtServer("Overrule", "id=" + id);
+        ShadowToast.reset();
+        pull(rows);
+        await(() -> "数据刷新失败，请重试！".equals(toast()));
+        assertEquals(2, count(rows));
+        for (String id : taken) actAtServer("Cancel", "id=" + id);
+    }
+
     // ---- helpers
 
     /** Applies for a car once per caption as the given user, through the form of the scheduling menu. */
@@ -415,5 +499,55 @@ public class ApproveDispatchTest extends AppTest {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static Set<String> states(ListView rows) {
+        Set<String> l = new HashSet<>();
+        for (int i = 1; i <= count(rows); i++) l.add(text(row(rows, i), R.id.applyOfCar_listview_item_statue));
+        return l;
+    }
+
+    /** Taps the footer and waits for rows to be added. */
+    private static void more(ListView rows) throws Exception {
+        int shown = count(rows);
+        assertTrue(row(rows, rows.getAdapter().getCount() - 1).performClick());
+        await(() -> count(rows) > shown);
+    }
+
+    /** Pulls the list down past its refresh height and lets go. */
+    private static void pull(ListView rows) {
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 400, 0));
+    }
+
+    /** Applies as admin at the stand-in for the model and reason codes given, and passes when asked; the application's id. */
+    private static String appliedAtServer(String model, String reason, boolean pass) throws Exception {
+        actAtServer("Add", "V_MODEL=" + model + "&VA_REASON=" + reason + "&VA_USETIMEBEGIN=2030-01-02+09:00&VA_USETIMEEND=2030-01-02+17:00");
+        JSONArray mine = adminAtServer("api/business/VehcApply/GetMyVehcApplyList", null).getJSONArray("aaData");
+        int id = 0;
+        for (int i = 0; i < mine.length(); i++) id = Math.max(id, mine.getJSONObject(i).getInt("VA_ID"));
+        if (pass) actAtServer("Pass", "id=" + id);
+        return String.valueOf(id);
+    }
+
+    private static void actAtServer(String action, String form) throws Exception {
+        JSONObject reply = adminAtServer("api/business/VehcApply/" + action, form);
+        assertEquals(reply.toString(), 1, reply.getInt("code"));
+    }
+
+    /** Logs admin in at the stand-in, then GETs path, or POSTs the form to it. */
+    private static JSONObject adminAtServer(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Configs.url + "system/login").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write("loginName=admin&password=123456".getBytes(StandardCharsets.UTF_8));
+        String cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+        c = (HttpURLConnection) new URL(Configs.url + path).openConnection();
+        c.setRequestProperty("Cookie", cookie);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 }

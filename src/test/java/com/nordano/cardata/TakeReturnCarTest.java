@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -31,6 +33,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -129,6 +133,58 @@ public class TakeReturnCarTest extends AppTest {
         for (String s : texts(rows, R.id.applyOfCar_listview_item_statue)) assertEquals("已领车", s);
     }
 
+    /** A pull that finds none of the rows shown any more keeps them and says the refresh failed. */
+    @Test
+    public void takeAndReturnListsKeepTheirRowsOnAnEmptyRefresh() throws Exception {
+        String[] app = dispatched("3", "3"); // 商务车 for 培训: no other application asks for both
+        TakeCarActivity take = open(R.id.carschedu_menu6, TakeCarActivity.class);
+        ListView rows = take.findViewById(R.id.takecar_xListView1);
+        search(take, R.id.takecar_btnselect, R.id.takecar_btnSearch, new int[]{R.id.takecar_carStatue, R.id.takecar_carModel, R.id.takecar_reason}, 3, 3, 3);
+        await(() -> ids(rows).equals(Collections.singletonList(app[0])));
+        act("Recive", "id=" + app[0]);
+        ShadowToast.reset();
+        pull(rows);
+        await(() -> "数据刷新失败，请重试！".equals(toast()));
+        assertEquals(Collections.singletonList(app[0]), ids(rows));
+
+        GiveBackCarActivity back = open(R.id.carschedu_menu4, GiveBackCarActivity.class);
+        ListView backRows = back.findViewById(R.id.givebackcar_xListView1);
+        search(back, R.id.givebackcar_btnselect, R.id.givebackcar_btnSearch, new int[]{R.id.givebackcar_carStatue, R.id.givebackcar_carModel, R.id.givebackcar_reason}, 4, 3, 3);
+        await(() -> ids(backRows).equals(Collections.singletonList(app[0])));
+        act("Return", "id=" + app[0]);
+        ShadowToast.reset();
+        pull(backRows);
+        await(() -> "数据刷新失败，请重试！".equals(toast()));
+        assertEquals(Collections.singletonList(app[0]), ids(backRows));
+    }
+
+    /** Back from a detail, the list shows its first page again, and the next page follows it. */
+    @Test
+    public void takeAndReturnListsPageOnAfterADetail() throws Exception {
+        List<String> mine = new ArrayList<>();
+        for (int i = 0; i < 19; i++) mine.add(applied("3", "3"));
+        TakeCarActivity take = open(R.id.carschedu_menu6, TakeCarActivity.class);
+        ListView rows = take.findViewById(R.id.takecar_xListView1);
+        search(take, R.id.takecar_btnselect, R.id.takecar_btnSearch, new int[]{R.id.takecar_carStatue, R.id.takecar_carModel, R.id.takecar_reason}, 0, 3, 3);
+        List<String> pages = twoPages(rows);
+        closePanelAndLoadMore(take, R.id.takecar_btnselect, R.id.takecar_btnCancel, rows);
+        for (int i = 0; i < 2; i++) { // after a search, then after the next page of the list shown
+            back(take, detail(take, rows, pages.get(0), TakeCarDetailActivity.class), R.id.takecardetail_leftLayout);
+            assertEquals(pages, twoPages(rows));
+        }
+
+        GiveBackCarActivity giveBack = open(R.id.carschedu_menu4, GiveBackCarActivity.class);
+        ListView backRows = giveBack.findViewById(R.id.givebackcar_xListView1);
+        search(giveBack, R.id.givebackcar_btnselect, R.id.givebackcar_btnSearch, new int[]{R.id.givebackcar_carStatue, R.id.givebackcar_carModel, R.id.givebackcar_reason}, 0, 3, 3);
+        assertEquals(pages, twoPages(backRows));
+        closePanelAndLoadMore(giveBack, R.id.givebackcar_btnselect, R.id.givebackcar_btnCancel, backRows);
+        for (int i = 0; i < 2; i++) {
+            back(giveBack, detail(giveBack, backRows, pages.get(0), GiveBackCarDetailActivity.class), R.id.givebackcardetail_leftLayout);
+            assertEquals(pages, twoPages(backRows));
+        }
+        for (String id : mine) act("Delete", "id=" + id);
+    }
+
     @Test
     public void carUseStatePagesOnLoadMore() throws Exception {
         StatueOfCarActivity list = open("wushi", R.id.carschedu_menu1, StatueOfCarActivity.class);
@@ -215,6 +271,48 @@ public class TakeReturnCarTest extends AppTest {
         return next(schedule, cls);
     }
 
+    /** Opens the filter panel, picks the given row of each spinner once they are filled and searches. */
+    private static void search(Activity list, int select, int search, int[] spinners, int... picks) throws Exception {
+        await(() -> {
+            for (int id : spinners) if (((Spinner) list.findViewById(id)).getAdapter() == null) return false;
+            return true;
+        });
+        click(list, select);
+        idle();
+        for (int i = 0; i < spinners.length; i++) ((Spinner) list.findViewById(spinners[i])).setSelection(picks[i]);
+        idle();
+        click(list, search);
+    }
+
+    /** Pulls the list down past its refresh height and lets go. */
+    private static void pull(ListView list) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 400, 0));
+    }
+
+    /** Waits for the first page of 9, taps the footer for the next and returns the ids shown then. */
+    private static List<String> twoPages(ListView list) throws Exception {
+        await(() -> rowsOf(list) != null && rowsOf(list).getCount() == 9 && list.isShown());
+        more(list);
+        return ids(list);
+    }
+
+    /** Opens and cancels the filter panel over 18 rows of a search: the next page follows them. */
+    private static void closePanelAndLoadMore(Activity screen, int select, int cancel, ListView list) throws Exception {
+        click(screen, select);
+        click(screen, cancel);
+        more(list);
+        assertEquals(ids(list).size(), new HashSet<>(ids(list)).size());
+    }
+
+    /** Taps the footer and waits for rows to be added. */
+    private static void more(ListView list) throws Exception {
+        int shown = rowsOf(list).getCount();
+        assertTrue(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick());
+        await(() -> rowsOf(list).getCount() > shown);
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -237,6 +335,13 @@ public class TakeReturnCarTest extends AppTest {
         for (int i = 0; rowsOf(list) != null && i < rowsOf(list).getCount(); i++)
             texts.add(((TextView) row(list, i).findViewById(id)).getText().toString());
         return texts;
+    }
+
+    private static List<String> ids(ListView list) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; rowsOf(list) != null && i < rowsOf(list).getCount(); i++)
+            ids.add(((SendCarEntity) rowsOf(list).getItem(i)).getVA_ID());
+        return ids;
     }
 
     private static int index(ListView list, String vaId) {
@@ -264,16 +369,30 @@ public class TakeReturnCarTest extends AppTest {
 
     /** A new application of admin's, passed and dispatched to a free car of the model it asks for or of another; its id, the car's and the car's model. */
     private static String[] dispatched(boolean sameModel) throws Exception {
-        JsonObject car = call(P + "GetIdleVehcList", null).getAsJsonArray("aaData").get(0).getAsJsonObject();
-        String vId = car.get("V_ID").getAsString(), model = car.get("VM_ID").getAsString();
-        int code = Arrays.asList("轿车", "SUV", "商务车").indexOf(model) + 1;
-        act("Add", "V_MODEL=" + (sameModel ? code : code % 3 + 1) + "&VA_REASON=1&VA_USETIMEBEGIN=2030-01-02+09:00&VA_USETIMEEND=2030-01-02+17:00");
+        int code = Arrays.asList("轿车", "SUV", "商务车").indexOf(idleCar().get("VM_ID").getAsString()) + 1;
+        return dispatched(String.valueOf(sameModel ? code : code % 3 + 1), "1");
+    }
+
+    /** A new application of admin's for the model and reason codes given, passed and dispatched to a free car; as above. */
+    private static String[] dispatched(String model, String reason) throws Exception {
+        JsonObject car = idleCar();
+        String id = applied(model, reason), vId = car.get("V_ID").getAsString();
+        act("Pass", "id=" + id);
+        act("Distribute", "id=" + id + "&vId=" + vId);
+        return new String[]{id, vId, car.get("VM_ID").getAsString()};
+    }
+
+    private static JsonObject idleCar() throws Exception {
+        return call(P + "GetIdleVehcList", null).getAsJsonArray("aaData").get(0).getAsJsonObject();
+    }
+
+    /** A new application of admin's for the model and reason codes given; its id. */
+    private static String applied(String model, String reason) throws Exception {
+        act("Add", "V_MODEL=" + model + "&VA_REASON=" + reason + "&VA_USETIMEBEGIN=2030-01-02+09:00&VA_USETIMEEND=2030-01-02+17:00");
         int id = 0;
         for (JsonElement a : call(P + "GetMyVehcApplyList", null).getAsJsonArray("aaData"))
             id = Math.max(id, a.getAsJsonObject().get("VA_ID").getAsInt());
-        act("Pass", "id=" + id);
-        act("Distribute", "id=" + id + "&vId=" + vId);
-        return new String[]{String.valueOf(id), vId, model};
+        return String.valueOf(id);
     }
 
     private static void act(String action, String form) throws Exception {
