@@ -19,4 +19,9 @@ public class MarkerEntry {
         return false;
 
     }
+
+    @Override
+    public int hashCode() {
+        return palte != null ? palte.hashCode() : 0;
+    }
 }

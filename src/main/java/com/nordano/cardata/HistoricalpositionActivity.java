@@ -370,7 +370,7 @@ public class HistoricalpositionActivity extends BaseActivity
                 {
                     String url = Configs.URL_LOCMGR_GET_VEHC_LIST_BY_PALTES +
                             "?plates="
-                            + mEditTextSearch.getText().toString().trim();
+                            + URLEncoder.encode(mEditTextSearch.getText().toString().trim(), "UTF-8");
                     new Thread(new NetThread.carDataThread(handler, url, GetVehcList)).start();
                 }
 
@@ -459,6 +459,8 @@ public class HistoricalpositionActivity extends BaseActivity
                         // shown.
                         mIdList.clear();
                         mNameList.clear();
+                        // The popup shows these lists, so it closes with them.
+                        mPopupWindow.dismiss();
                         if (!msg.obj.equals(""))
                         {
                             JSONArray jsonarray = new JSONArray(msg.obj.toString());
@@ -572,7 +574,9 @@ public class HistoricalpositionActivity extends BaseActivity
         public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i)
         {
             // Overwrites the address shown in the marker bubble; the text updates on the next tap.
-            address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
+            // A failed lookup gives no result or no address, and then no address is shown.
+            address = regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null
+                    ? regeocodeResult.getRegeocodeAddress().getFormatAddress() : null;
         }
 
         @Override

@@ -31,6 +31,7 @@ import com.nordano.utils.CalendarUtil;
 import com.nordano.utils.CustomCalendarUtil;
 import com.nordano.utils.ToastUtil;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,7 +133,7 @@ private static final String TAG = HistoryrouteActivity.class.getSimpleName();
 				// A lookup starts only after more than two trimmed characters, e.g. three typed
 				// characters query the server and two do not.
 				if(current_vplates.length() > 2 && (editable.toString() != null && !mVPlates.equals(editable.toString()))){
-					String url = Configs.URL_LOCMGR_GET_VEHC_LIST_BY_PALTES + "?plates=" + current_vplates;
+					String url = Configs.URL_LOCMGR_GET_VEHC_LIST_BY_PALTES + "?plates=" + URLEncoder.encode(current_vplates, "UTF-8");
 					// The request runs off the UI thread; its reply comes back through handler
 					// with what set to GetVehcList.
 					new Thread(new NetThread.carDataThread(handler, url, GetVehcList)).start();
@@ -245,6 +246,8 @@ private static final String TAG = HistoryrouteActivity.class.getSimpleName();
 					// vehicle in each; an empty reply leaves them empty and shows no popup.
 					mVIdList.clear();
 					mNameList.clear();
+					// The popup shows these lists, so it closes with them.
+					popup.dismiss();
 					if(!(msg.obj.equals("")))
 					{
 						JSONArray plate_array = new JSONArray(msg.obj.toString());

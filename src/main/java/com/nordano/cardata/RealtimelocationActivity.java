@@ -112,7 +112,7 @@ public class RealtimelocationActivity extends BaseActivity {
      * isGetData is the only exit condition of GetAllDataThread. Clearing it stops polling after
      * the current sleep.
      */
-    boolean zz = true, isGetData = false;
+    volatile boolean zz = true, isGetData = false;
     LinearLayout bt_back;
     ImageView btn_query;
     MyLocationListenner myListener = new MyLocationListenner();
@@ -414,7 +414,9 @@ public class RealtimelocationActivity extends BaseActivity {
                             if (VS_STATUS != 1) {
                                 VS_LASTRACKTIME = getVehcStatusResult.getVS_LASTTRACKTIME();//最近通讯时间
                             }
-                            if (VS_STATUS == 2) {
+                            if (VS_STATUS == 1) {
+                                VS_STATUSs = "行驶";
+                            } else if (VS_STATUS == 2) {
                                 VS_STATUSs = "停止";
                             } else if (VS_STATUS == 3) {
                                 VS_STATUSs = "离线";
@@ -457,6 +459,8 @@ public class RealtimelocationActivity extends BaseActivity {
                         search.setFocusable(true);
                         mIdList.clear();
                         mNameList.clear();
+                        // The dropdown shows these lists, so it closes with them.
+                        popup.dismiss();
                         // An empty string means no matches. The lists stay empty and no dropdown
                         // is shown.
                         if (!msg.obj.equals("")) {

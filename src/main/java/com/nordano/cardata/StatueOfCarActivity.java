@@ -331,10 +331,12 @@ public class StatueOfCarActivity extends CarScheduleBaseActivity implements View
 						int iTotalRecords = object1.getInt("iTotalRecords");
 						JSONArray object2 = object1.getJSONArray("aaData");
 						Gson gson = new Gson();
-						datas.clear();
-						datas = gson.fromJson(object2.toString(), new TypeToken<List<CarEntity>>() {
+						// Only a reply with rows replaces the list shown; an empty one keeps it.
+						List<CarEntity> list = gson.fromJson(object2.toString(), new TypeToken<List<CarEntity>>() {
 						}.getType());
-						if (datas.size() > 0) {
+						if (list.size() > 0) {
+							datas.clear();
+							datas = list;
 							adapter = new MyAdapter(context, datas);
 							mListView.setAdapter(adapter);
 							if (datas.size() >= 29) {
@@ -398,11 +400,12 @@ public class StatueOfCarActivity extends CarScheduleBaseActivity implements View
 						int iTotalRecords = object1.getInt("iTotalRecords");
 						JSONArray object2 = object1.getJSONArray("aaData");
 						Gson gson = new Gson();
-						datas.clear();
-						datas = gson.fromJson(object2.toString(), new TypeToken<List<CarEntity>>() {
+						List<CarEntity> list = gson.fromJson(object2.toString(), new TypeToken<List<CarEntity>>() {
 						}.getType());
-						Log.e(TAG, "数据长度:" + datas.size());
-						if (datas.size() > 0) {
+						Log.e(TAG, "数据长度:" + list.size());
+						if (list.size() > 0) {
+							datas.clear();
+							datas = list;
 							adapter = new MyAdapter(context, datas);
 							mListView.setAdapter(adapter);
 							if (datas.size() >= 29) {
@@ -412,7 +415,7 @@ public class StatueOfCarActivity extends CarScheduleBaseActivity implements View
 							}
 						} else {
 							// Unlike cases 1 and 10, a keyword search result leaves the visible
-							// layouts as they are.
+							// layouts and rows as they are.
 							ToastUtil.showL(context, "没有数据，请重试！", true);
 						}
 					}

@@ -139,6 +139,9 @@ public class StatueOfCarDetailActivity extends BaseActivity implements View.OnCl
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					loadingLayout.setVisibility(View.GONE);
+					contentLayout.setVisibility(View.GONE);
+					noDataLayout.setVisibility(View.VISIBLE);
 				}
 			}
 		}

@@ -68,7 +68,7 @@ public class StatusOfCarActivity extends BaseActivity implements View.OnClickLis
     private List<String> mIdList = new ArrayList<String>();
     private List<String> mNameList = new ArrayList<String>();
     /**
-     * Plate picked from the suggestion popup. While it is set, typing no longer requests
+     * Plate picked from the suggestion popup. While the box shows it, typing requests no
      * suggestions.
      */
     private String mStore;
@@ -205,6 +205,8 @@ public class StatusOfCarActivity extends BaseActivity implements View.OnClickLis
                     // this reply only.
                     mIdList.clear();
                     mNameList.clear();
+                    // The popup shows these lists, so it closes with them.
+                    mPopupWindow.dismiss();
                     if (msg.obj == null) {
                         // 服务器没有返回数据
                         ToastUtil.showL(StatusOfCarActivity.this, "数据请求异常");
@@ -248,8 +250,8 @@ public class StatusOfCarActivity extends BaseActivity implements View.OnClickLis
             String st = mEditText.getText().toString().trim();
             try {
                 // Suggestions are requested only for three or more trimmed characters, and only
-                // while no plate has been chosen.
-                if (st.length() > 2 && TextUtils.isEmpty(mStore)) {
+                // while the box does not show the chosen plate.
+                if (st.length() > 2 && !TextUtils.equals(st, mStore)) {
                     String buildUrl = Configs.URL_LOCMGR_GET_VEHC_LIST_BY_PALTES + "?plates=" + st;
                     NetThread.carDataThread mThread = new NetThread.carDataThread(handler, buildUrl, GetVehcList);
                     new Thread(mThread).start();

@@ -124,9 +124,10 @@ public class TracklistActivity extends BaseActivity {
 					}
 
 				} catch (Exception e) {
-					// If the response is not a JSON array, the error is only logged and the screen
-					// keeps its previous state.
+					// If the response is not a JSON array, the empty notice is shown as for "[]".
 					e.printStackTrace();
+					tx_null.setVisibility(View.VISIBLE);
+					lv_sms.setVisibility(View.GONE);
 				}
 
 			}

@@ -98,6 +98,8 @@ public class TrajectoryActivity extends BaseActivity {
 		
 		process_bar = (SeekBar) findViewById(R.id.process_bar);
 		process_bar.setSelected(false);
+		// No points until the GPS list arrives: nothing to drag through.
+		process_bar.setMax(0);
 		process_bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -126,11 +128,6 @@ public class TrajectoryActivity extends BaseActivity {
 						lonlngList.add(latlngList.get(i));
 					}
 					drawLine(lonlngList, progress);
-				}
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
 				}
 			}
 		});
@@ -220,8 +217,8 @@ public class TrajectoryActivity extends BaseActivity {
 						location = new LatLng(b_lat, b_lon);
 						latlngList.add(location);
 					}
-					// An empty array throws here. The exception is caught, so the seek bar max is
-					// left unchanged.
+					// An empty array throws here. The exception is caught, so the seek bar max
+					// stays 0.
 					moveCameraTo(latlngList.get(0));
 					// Max equals the point count, so max draws the whole trip. For example, 50
 					// points give max 50 and last index 49.

@@ -89,6 +89,8 @@ public class VehiclelocationActivity extends BaseActivity {
 	private PopupWindow mPopupWindow;
 	View mPopupContentView;
 	private Marker mClickMarker;
+	/** The vehicle of the marker tapped last, asked for once its address is known. */
+	private String mClickVId;
 	
 	private final int GetCurrentVehcList = 1;
 	private final int GetVehcList = 2;
@@ -175,12 +177,12 @@ public class VehiclelocationActivity extends BaseActivity {
 					// The marker is matched to its entry by exact LatLng equality. A marker with
 					// no matching entry starts no request.
 					if (position.equals(mMarkerEntryList.get(i).latLng)) {
-						// Reverse geocoding runs asynchronously and writes mAddress. The
-						// VehcLocations reply reads mAddress when it builds the bubble text.
+						// Reverse geocoding runs asynchronously and writes mAddress. Its reply asks
+						// for the vehicle, whose VehcLocations reply reads mAddress when it builds
+						// the bubble text.
 						RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(position.latitude, position.longitude), 200, GeocodeSearch.AMAP);
+						mClickVId = mMarkerEntryList.get(i).vId;
 						mSearch.getFromLocationAsyn(query);
-						String url = Configs.URL_LOCMGR_GET_CURRENT_VEHC_LIST + "?vId=" + mMarkerEntryList.get(i).vId;
-						new Thread(new NetThread.carDataThread(handler, url, VehcLocations)).start();
 						break;
 					}
 				}
@@ -299,9 +301,9 @@ public class VehiclelocationActivity extends BaseActivity {
                     if (null != mProgressDialog) {
 						mProgressDialog.dismiss();
 					}
-                    // The list is rebuilt with only vId and plate, with no latLng. Any marker
-                    // entries stored earlier are dropped.
-                    mMarkerEntryList.clear();
+                    // The suggestions get a list of their own, with only vId and plate, so the
+                    // marker entries stay with the markers on the map.
+                    List<MarkerEntry> plateEntries = new ArrayList<>();
 					if (msg.obj == null) {
 						ToastUtil.show(VehiclelocationActivity.this, "数据请求异常", Toast.LENGTH_SHORT);
 
@@ -312,11 +314,9 @@ public class VehiclelocationActivity extends BaseActivity {
 							MarkerEntry markerEntry = new MarkerEntry();
 							markerEntry.vId = actArray.getJSONObject(i).optString("id");
 							markerEntry.palte = actArray.getJSONObject(i).optString("text");
-							mMarkerEntryList.add(markerEntry);
+							plateEntries.add(markerEntry);
 						}
-						// The adapter shares mMarkerEntryList, so a popup position also indexes
-						// that list.
-						optionsAdapter = new OptionsAdapter(VehiclelocationActivity.this, mMarkerEntryList);
+						optionsAdapter = new OptionsAdapter(VehiclelocationActivity.this, plateEntries);
 						mPopupListView.setAdapter(optionsAdapter);
 						mPopupWindow.showAsDropDown(mTextViewSearch);
 						mTextViewSearch.setFocusable(true);
@@ -493,9 +493,7 @@ public class VehiclelocationActivity extends BaseActivity {
 					mPopupWindow.dismiss();
 					mStore = idNameEntries.get(position).palte;
 					mTextViewSearch.setText(mStore);
-					// Position indexes mMarkerEntryList, which is the list this adapter was built
-					// with.
-					handleVehcLocation(mStore, mMarkerEntryList.get(position).vId);
+					handleVehcLocation(mStore, idNameEntries.get(position).vId);
 
 				}
 			});
@@ -700,7 +698,11 @@ public class VehiclelocationActivity extends BaseActivity {
 		//经纬度转地址信息
 		@Override
 		public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-			mAddress = regeocodeResult.getRegeocodeAddress().getFormatAddress();
+			// A failed lookup gives no result or no address, and then the bubble shows none.
+			mAddress = regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null
+					? regeocodeResult.getRegeocodeAddress().getFormatAddress() : null;
+			String url = Configs.URL_LOCMGR_GET_CURRENT_VEHC_LIST + "?vId=" + mClickVId;
+			new Thread(new NetThread.carDataThread(handler, url, VehcLocations)).start();
 		}
 
 		//地址信息转经纬度

@@ -197,6 +197,23 @@ public class TakeReturnCarTest extends AppTest {
     }
 
     @Test
+    public void carUseStateKeepsItsRowsWhenASearchOrRefreshFindsNone() throws Exception {
+        StatueOfCarActivity list = open(R.id.carschedu_menu1, StatueOfCarActivity.class);
+        ListView rows = list.findViewById(R.id.statueofcar_xListView1);
+        await(() -> shown(list, R.id.statueofcar_xListView1));
+        List<String> plates = texts(rows, R.id.statueofcar_listview_item_textView1);
+        type(list, R.id.statueofcar_search, "无此车");
+        await(() -> "没有数据，请重试！".equals(toast()));
+        assertEquals(plates, texts(rows, R.id.statueofcar_listview_item_textView1));
+        int toasts = ShadowToast.shownToastCount();
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 400, 0));
+        await(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(plates, texts(rows, R.id.statueofcar_listview_item_textView1));
+    }
+
+    @Test
     public void carUseStateListDetailSearchAndFilter() throws Exception {
         String[] app = dispatched(true);
         StatueOfCarActivity list = open(R.id.carschedu_menu1, StatueOfCarActivity.class);

@@ -83,6 +83,13 @@ public class VehiclePositionTest extends AppTest {
                 + "  航向：东北\n位置：纬度40.05300,经度116\n.61000"));
         tap(map, a);
         assertFalse(a.isInfoWindowShown());
+
+        // A search closed without a pick leaves the markers their vehicles.
+        type(screen, R.id.search, "567");
+        await(() -> suggestion("京B34567") != null);
+        popup().dismiss();
+        tap(map, a);
+        await(a::isInfoWindowShown);
     }
 
     @Test
@@ -130,6 +137,7 @@ public class VehiclePositionTest extends AppTest {
             View info = popup().getContentView();
             assertEquals("京A12345", ((TextView) info.findViewById(R.id.info_carplate)).getText().toString());
             assertEquals("东北", ((TextView) info.findViewById(R.id.info_cardirect)).getText().toString());
+            assertEquals("行驶", ((TextView) info.findViewById(R.id.info_carstats)).getText().toString());
             assertEquals("纬度40.05300,经度116.61000", ((TextView) info.findViewById(R.id.info_position)).getText().toString());
             assertTrue(((TextView) info.findViewById(R.id.info_carptime)).getText().toString().matches(TIME));
             info.findViewById(R.id.info_btn).performClick();
@@ -231,6 +239,13 @@ public class VehiclePositionTest extends AppTest {
         assertEquals(AIRPORT, map.getMap().getMapScreenMarkers().get(0).getPosition());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("轨迹回放", text(replay, R.id.btn_replay));
+
+        // Dragging back through the seven points redraws at once, without stopping the screen.
+        long dragged = System.nanoTime();
+        for (int p = 6; p >= 0; p--) {
+            bar.setProgress(p);
+        }
+        assertTrue(System.nanoTime() - dragged < 700_000_000L);
     }
 
     @Test
@@ -266,6 +281,8 @@ public class VehiclePositionTest extends AppTest {
         click(replay, R.id.btn_replay);
         assertEquals("无轨迹数据", toast());
         assertEquals("轨迹回放", text(replay, R.id.btn_replay));
+        // With no points there is nothing to drag through.
+        ((SeekBar) replay.findViewById(R.id.process_bar)).setProgress(50);
     }
 
     @Test
@@ -319,6 +336,10 @@ public class VehiclePositionTest extends AppTest {
         rows.scrollBy(0, 100000);
         await(() -> rows.getAdapter().getItemCount() == 11);
         assertTrue(car(rows, 10).startsWith("车牌号：京F10029 "));
+
+        // After a pick, other plates are still suggested.
+        pickPlate(screen, "F10005", "京F10005");
+        await(() -> rows.getAdapter().getItemCount() == 1 && car(rows, 0).startsWith("车牌号：京F10005 "));
     }
 
     @Test
