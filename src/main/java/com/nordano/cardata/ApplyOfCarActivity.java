@@ -491,9 +491,10 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 			}
 			break;
 		case R.id.applyOfCar_btnCancel:
-			// Cancel only closes the panel. The list shown is not reloaded, and pull gestures go
-			// back to the plain list.
+			// Cancel closes the panel and goes back to the plain list, whose first page is loaded
+			// again so that pull gestures page the rows shown.
 			type = 1;
+			onRefresh();
 			selectLayout.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 			break;

@@ -349,8 +349,10 @@ public class GiveBackCarActivity extends CarScheduleBaseActivity implements
 			type = 3;
 			break;
 		case R.id.givebackcar_btnCancel:
-			// Only the panel closes. The list keeps whatever rows it last showed, and their paging
-			// mode.
+			// The mode changes back, and its first page is loaded again so that pull gestures page
+			// the rows shown.
+			type = 1;
+			onRefresh();
 			selectLayout.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 			break;

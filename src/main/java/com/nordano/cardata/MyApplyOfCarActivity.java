@@ -542,9 +542,10 @@ public class MyApplyOfCarActivity extends CarScheduleBaseActivity
 			type = 3;
 			break;
 		case R.id.myapplyOfCar_btnCancel:
-			// Returns refresh and load-more to the full list without sending a request. The rows
-			// already loaded stay in place.
+			// Returns refresh and load-more to the full list, whose first page is loaded again so
+			// that they page the rows shown.
 			type = 1;
+			onRefresh();
 			selectLayout.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 			break;

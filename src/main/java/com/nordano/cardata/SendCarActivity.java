@@ -273,8 +273,10 @@ public class SendCarActivity extends BaseActivity implements
 			type = 3;
 			break;
 		case R.id.sendcar_btnCancel://取消
-			// Only the panel closes. The list already shown is not reloaded and keeps its paging
-			// mode.
+			// The paging mode returns to unfiltered, and the unfiltered first page is loaded again
+			// so that pull gestures page the rows shown.
+			type = 1;
+			onRefresh();
 			selectLayout.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 			break;

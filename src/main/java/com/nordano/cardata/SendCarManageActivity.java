@@ -301,8 +301,10 @@ public class SendCarManageActivity extends CarScheduleBaseActivity implements Vi
 			}
 			//筛选点取消按钮
 		case R.id.sendcarmanage_btnCancel:
-			// Hides the filter panel and shows the list as it was last filled, without sending a
-			// new request. The paging mode stays that of the rows shown.
+			// Hides the filter panel and goes back to the plain list, whose first page is loaded
+			// again, so that pull gestures page the rows shown.
+			type=1;
+			onRefresh();
 			selectLayout.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 			break;

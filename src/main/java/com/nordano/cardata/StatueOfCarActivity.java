@@ -567,9 +567,11 @@ public class StatueOfCarActivity extends CarScheduleBaseActivity implements View
 		}
 		// 取消按钮点击事件
 		case R.id.statueofcar_btnCancel: {
-			// Returns paging to the plain list and lets clearing the text box reload it again.
+			// Returns paging to the plain list, loads its first page again and lets clearing the
+			// text box reload it again.
 			type = 1;
 			isRefrush = true;
+			onRefresh();
 			selectLayout.setVisibility(View.GONE);
 			contentLayout.setVisibility(View.VISIBLE);
 			break;

@@ -68,7 +68,8 @@ public class TakeCarActivity extends CarScheduleBaseActivity implements View.OnC
 	private int searchHasLoadingLength = 0;//已加载的数量
 	/**
 	 * Chooses which request onRefresh and onLoadMore repeat. It is set to 3 only after a search is
-	 * started, and back to 1 by tapping the no-data view or by the reload after the detail screen.
+	 * started, and back to 1 by cancel, by tapping the no-data view or by the reload after the
+	 * detail screen.
 	 */
 	private int type = 1;//1：默认,3：搜索
 	
@@ -237,8 +238,10 @@ public class TakeCarActivity extends CarScheduleBaseActivity implements View.OnC
 			}
 			break;
 		case R.id.takecar_btnCancel:
-			// Closes the panel without reloading. The list keeps whatever rows it last showed,
-			// including search results, and the paging mode that goes with them.
+			// Returns to default mode and loads its first page again, so that pull gestures page
+			// the rows shown.
+			type = 1;
+			onRefresh();
 			selectLayout.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 			break;

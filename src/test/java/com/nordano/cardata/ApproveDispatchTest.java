@@ -295,8 +295,10 @@ public class ApproveDispatchTest extends AppTest {
         await(() -> shown(list, R.id.sendcarmanage_xListView1) && count(rows) == 9);
         click(list, R.id.sendcarmanage_btnselect);
         click(list, R.id.sendcarmanage_btnCancel);
+        await(() -> states(rows).equals(Collections.singleton("已审批")));
         more(rows);
-        assertEquals(Collections.singleton("待审批"), states(rows));
+        assertEquals(18, count(rows));
+        assertEquals(Collections.singleton("已审批"), states(rows));
 
         for (int i = 0; i < 2; i++) { // after the search, then after the next page of the list to dispatch
             SendCarManageDetailActivity detail = openRow(list, rows, R.id.applyOfCar_listview_item_contentLayout, SendCarManageDetailActivity.class);
@@ -512,13 +514,6 @@ public class ApproveDispatchTest extends AppTest {
         int shown = count(rows);
         assertTrue(row(rows, rows.getAdapter().getCount() - 1).performClick());
         await(() -> count(rows) > shown);
-    }
-
-    /** Pulls the list down past its refresh height and lets go. */
-    private static void pull(ListView rows) {
-        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 400, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 400, 0));
     }
 
     /** Applies as admin at the stand-in for the model and reason codes given, and passes when asked; the application's id. */

@@ -315,10 +315,11 @@ public class TakeReturnCarTest extends AppTest {
         return ids(list);
     }
 
-    /** Opens and cancels the filter panel over 18 rows of a search: the next page follows them. */
+    /** Opens and cancels the filter panel over 18 rows of a search: the list's first page shows again, and the next page follows it. */
     private static void closePanelAndLoadMore(Activity screen, int select, int cancel, ListView list) throws Exception {
         click(screen, select);
         click(screen, cancel);
+        await(() -> rowsOf(list).getCount() == 9);
         more(list);
         assertEquals(ids(list).size(), new HashSet<>(ids(list)).size());
     }
