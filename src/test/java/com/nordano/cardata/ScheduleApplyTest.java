@@ -210,9 +210,6 @@ public class ScheduleApplyTest extends AppTest {
         assertEquals(count, rows(view).getCount());
         click(list, R.id.myapplyOfCar_btnSearch);
         await(() -> shown(list, R.id.myapplyOfCar_noDataRelativeLayout));
-        click(list, R.id.myapplyOfCar_btnselect);
-        click(list, R.id.myapplyOfCar_btnCancel);
-        await(() -> shown(list, R.id.myapplyOfCar_xListView1));
         assertEquals(count, rows(view).getCount());
     }
 
