@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -430,13 +429,6 @@ public class ApproveDispatchTest extends AppTest {
     private static void back(Activity below, Activity finished) {
         assertTrue(finished.isFinishing());
         shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
-    /** Pulls the list down from its top past the header's threshold and lets go. */
-    private static void pull(ListView rows) {
-        for (int y : new int[]{10, 100, 300, 500})
-            rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 500, 0));
     }
 
     private static List<String> ids(ListView rows) {

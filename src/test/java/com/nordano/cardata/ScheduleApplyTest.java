@@ -3,7 +3,6 @@ package com.nordano.cardata;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
@@ -329,13 +328,6 @@ public class ScheduleApplyTest extends AppTest {
         click(list, R.id.myapplyOfCar_btnSearch);
         await(() -> shown(list, R.id.myapplyOfCar_xListView1));
         assertEquals("待审批", ((MyApplyEntity) rows(list.findViewById(R.id.myapplyOfCar_xListView1)).getItem(0)).getSCHEDULE_NAME());
-    }
-
-    /** Pulls the list down from its top past the header's threshold and lets go. */
-    private static void pull(ListView rows) {
-        for (int y : new int[]{10, 100, 300, 500})
-            rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 500, 0));
     }
 
     /** The newest application's detail, opened from its row in the list. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -206,9 +205,7 @@ public class TakeReturnCarTest extends AppTest {
         await(() -> "没有数据，请重试！".equals(toast()));
         assertEquals(plates, texts(rows, R.id.statueofcar_listview_item_textView1));
         int toasts = ShadowToast.shownToastCount();
-        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 400, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 400, 0));
+        pull(rows);
         await(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals(plates, texts(rows, R.id.statueofcar_listview_item_textView1));
     }
@@ -299,13 +296,6 @@ public class TakeReturnCarTest extends AppTest {
         for (int i = 0; i < spinners.length; i++) ((Spinner) list.findViewById(spinners[i])).setSelection(picks[i]);
         idle();
         click(list, search);
-    }
-
-    /** Pulls the list down past its refresh height and lets go. */
-    private static void pull(ListView list) {
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 400, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 400, 0));
     }
 
     /** Waits for the first page of 9, taps the footer for the next and returns the ids shown then. */
