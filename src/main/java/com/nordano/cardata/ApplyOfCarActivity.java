@@ -337,7 +337,7 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 					e.printStackTrace();
 				}
 				break;
-			case 7:
+			case MSG_GET_DICT_SCHEDULE_PROGRESS:
 				try {
 					String result = (String) msg.obj;
 					if (result != null && !result.equals("")) {
@@ -352,7 +352,7 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 					e.printStackTrace();
 				}
 				break;
-			case 8:
+			case MSG_GET_DICT_RECORD_CAR_TYPE:
 				try {
 					String result = (String) msg.obj;
 					if (result != null && !result.equals("")) {
@@ -364,7 +364,7 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 					e.printStackTrace();
 				}
 				break;
-			case 9:
+			case MSG_GET_DICT_USE_REASON:
 				try {
 					String result = (String) msg.obj;
 					if (result != null && !result.equals("")) {

@@ -130,7 +130,7 @@ public class ChangePwdActivity extends BaseActivity implements
      */
     private void changePwdCache() {
         String new1 = newPwd.getText().toString().trim();
-        SharedPreferences setting = getSharedPreferences("loginInfo", 0);
+        SharedPreferences setting = getSharedPreferences("loginInfo", MODE_PRIVATE);
         SharedPreferences.Editor editor = setting.edit();
         OrderData.password = new1;
 

@@ -104,7 +104,7 @@ public class CheckrecordActivity extends BaseActivity {
         start_time.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (1 == event.getAction()) {
+                if (MotionEvent.ACTION_UP == event.getAction()) {
                     showPickTime(1);
                 }
                 return true;
@@ -113,7 +113,7 @@ public class CheckrecordActivity extends BaseActivity {
         end_time.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (1 == event.getAction()) {
+                if (MotionEvent.ACTION_UP == event.getAction()) {
                     if (TextUtils.isEmpty(start_time.getText().toString().trim())) {
                         ToastUtil.showLong(mContext, "请先选择开始时间");
                         return true;

@@ -123,9 +123,9 @@ public class CheckregistrationtimeActivity extends BaseActivity {
         time.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Action 1 is ACTION_UP, so the picker opens once per tap. Returning true consumes
+                // Only ACTION_UP opens the picker, so it opens once per tap. Returning true consumes
                 // every touch, so the field is changed only through the picker.
-                if (1 == event.getAction()) {
+                if (MotionEvent.ACTION_UP == event.getAction()) {
                     showPickTime();
                 }
                 return true;

@@ -507,7 +507,7 @@ public class GiveBackCarActivity extends CarScheduleBaseActivity implements
 							true);
 				}
 				break;
-			case 7:
+			case MSG_GET_DICT_SCHEDULE_PROGRESS:
 				try {
 					// 状态
 					String resp = (String) msg.obj;
@@ -525,7 +525,7 @@ public class GiveBackCarActivity extends CarScheduleBaseActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 8:
+			case MSG_GET_DICT_RECORD_CAR_TYPE:
 				try {
 					// 车型
 					String resp = (String) msg.obj;
@@ -539,7 +539,7 @@ public class GiveBackCarActivity extends CarScheduleBaseActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 9:
+			case MSG_GET_DICT_USE_REASON:
 				try {
 					// 用车事由
 					String resp = (String) msg.obj;

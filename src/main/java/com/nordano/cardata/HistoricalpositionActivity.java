@@ -186,7 +186,7 @@ public class HistoricalpositionActivity extends BaseActivity
             {
                 // Action 1 is ACTION_UP, so the picker opens once per tap, not on press and move
                 // as well.
-                if (1 == event.getAction())
+                if (MotionEvent.ACTION_UP == event.getAction())
                 {
                     showPickTime();
                 }
@@ -297,11 +297,11 @@ public class HistoricalpositionActivity extends BaseActivity
                 // the same zoom of 15.
                 if (lat > 0 && lon > 0)
                 {
-                    mCameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), 15);
+                    mCameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), VehiclelocationActivity.MAP_DEFAULT_ZOOM);
                     mAMap.moveCamera(mCameraUpdate);
                 } else
                 {
-                    mCameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(39.904989, 116.405285), 15);
+                    mCameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(39.904989, 116.405285), VehiclelocationActivity.MAP_DEFAULT_ZOOM);
                     mAMap.moveCamera(mCameraUpdate);
                 }
 
@@ -434,7 +434,7 @@ public class HistoricalpositionActivity extends BaseActivity
                                         .zIndex(9);
                                 mAMap.addMarker(option);
                                 // 将地图定位到指定的点 和 制定缩放倍数
-                                CameraUpdate generalCameraUpdate = CameraUpdateFactory.newLatLngZoom(point, 15);
+                                CameraUpdate generalCameraUpdate = CameraUpdateFactory.newLatLngZoom(point, VehiclelocationActivity.MAP_DEFAULT_ZOOM);
                                 mAMap.moveCamera(generalCameraUpdate);
                             } else
                             {

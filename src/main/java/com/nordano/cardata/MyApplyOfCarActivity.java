@@ -744,7 +744,7 @@ public class MyApplyOfCarActivity extends CarScheduleBaseActivity
 				}
 				break;
 				// 车型及审批状态
-			case 7:
+			case MSG_GET_DICT_SCHEDULE_PROGRESS:
 				try {
 					String ret = (String)msg.obj;
 					if (ret != null && !ret.equals("")) {
@@ -758,7 +758,7 @@ public class MyApplyOfCarActivity extends CarScheduleBaseActivity
 					e.printStackTrace();
 				}
 				break;
-			case 8:
+			case MSG_GET_DICT_RECORD_CAR_TYPE:
 				try {
 					String ret = (String)msg.obj;
 					if (ret != null && !ret.equals("")) {

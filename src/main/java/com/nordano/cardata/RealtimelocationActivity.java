@@ -345,7 +345,7 @@ public class RealtimelocationActivity extends BaseActivity {
      * Moves the camera without animation to zoom level 15.
      */
     private void moveCameraTo(LatLng location) {
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(location, 15);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(location, VehiclelocationActivity.MAP_DEFAULT_ZOOM);
         mAMap.moveCamera(cameraUpdate);
     }
 

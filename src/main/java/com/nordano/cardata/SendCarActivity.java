@@ -295,7 +295,7 @@ public class SendCarActivity extends BaseActivity implements
 			loadingLayout.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.GONE);
 			noDataLayout.setVisibility(View.GONE);
-		}else if(requestCode == 1&&resultCode == -1){
+		}else if(requestCode == 1&&resultCode == RESULT_OK){
 			Bundle bundle = intent.getExtras();
 			String company = bundle.getString("tag1");
 			String department = bundle.getString("tag");

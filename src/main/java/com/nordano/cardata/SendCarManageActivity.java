@@ -386,7 +386,7 @@ public class SendCarManageActivity extends CarScheduleBaseActivity implements Vi
 	        noDataLayout.setVisibility(View.GONE);
 		}
 		//部门选择
-		else if(requestCode==1 && resultCode==-1){
+		else if(requestCode==1 && resultCode==RESULT_OK){
 			Bundle bundle=data.getExtras();
 			String temp=bundle.getString("tag1");
 			String temp3=bundle.getString("tag");
@@ -411,7 +411,7 @@ public class SendCarManageActivity extends CarScheduleBaseActivity implements Vi
 			super.handleMessage(msg);
 			switch (msg.what) {
 			
-			case 7://车辆状态
+			case MSG_GET_DICT_SCHEDULE_PROGRESS://车辆状态
 			{	
 				try {
 					String datas=(String) msg.obj;
@@ -429,7 +429,7 @@ public class SendCarManageActivity extends CarScheduleBaseActivity implements Vi
 					}
 				break;
 			}
-			case 8://车型
+			case MSG_GET_DICT_RECORD_CAR_TYPE://车型
 			{	
 				try {
 					String datas=(String) msg.obj;
@@ -444,7 +444,7 @@ public class SendCarManageActivity extends CarScheduleBaseActivity implements Vi
 				}
 			break;
 			}
-			case 9://用车事由
+			case MSG_GET_DICT_USE_REASON://用车事由
 				{	
 					try {
 						String datas=(String) msg.obj;

@@ -476,7 +476,7 @@ public class StatueOfCarActivity extends CarScheduleBaseActivity implements View
 				}
 				break;
 			}
-			case 7: // 车辆状态下拉框
+			case MSG_GET_DICT_SCHEDULE_PROGRESS: // 车辆状态下拉框
 			{
 				try {
 					String temp = (String) msg.obj;
@@ -490,7 +490,7 @@ public class StatueOfCarActivity extends CarScheduleBaseActivity implements View
 				}
 				break;
 			}
-			case 8: // 车型下拉列表
+			case MSG_GET_DICT_RECORD_CAR_TYPE: // 车型下拉列表
 			{
 				try {
 					String temp = (String) msg.obj;
@@ -504,7 +504,7 @@ public class StatueOfCarActivity extends CarScheduleBaseActivity implements View
 				}
 				break;
 			}
-			case 9: // 用车事由
+			case MSG_GET_DICT_USE_REASON: // 用车事由
 			{
 				try {
 					String temp = (String) msg.obj;

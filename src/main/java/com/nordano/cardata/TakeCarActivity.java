@@ -429,7 +429,7 @@ public class TakeCarActivity extends CarScheduleBaseActivity implements View.OnC
 				}
 				break;
 			//以下是菜单加载结果的处理方法
-			case 8:
+			case MSG_GET_DICT_RECORD_CAR_TYPE:
 				//车型
 				try {
 					String result = (String) msg.obj;
@@ -444,7 +444,7 @@ public class TakeCarActivity extends CarScheduleBaseActivity implements View.OnC
 					e.printStackTrace();
 				}
 				break;
-			case 7:
+			case MSG_GET_DICT_SCHEDULE_PROGRESS:
 				//车辆状态
 				try {
 					String result = (String) msg.obj;
@@ -463,7 +463,7 @@ public class TakeCarActivity extends CarScheduleBaseActivity implements View.OnC
 					e.printStackTrace();
 				}
 				break;
-			case 9:
+			case MSG_GET_DICT_USE_REASON:
 				//用车事由
 				try {
 					String result = (String) msg.obj;

@@ -176,8 +176,8 @@ public class TrajectoryActivity extends BaseActivity {
 	}
 
 	private void moveCameraTo(LatLng position) {
-		CameraUpdate position1 = CameraUpdateFactory.newLatLngZoom(position, 15.0f);
-		mAMap.moveCamera(position1);
+		CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(position, VehiclelocationActivity.MAP_DEFAULT_ZOOM);
+		mAMap.moveCamera(cameraUpdate);
 	}
 
 	/**

@@ -152,7 +152,7 @@ public class VehiclelocationActivity extends BaseActivity {
 		myLocationStyle.anchor(0.0f, 1.0f);
 		mAMap.setMyLocationStyle(myLocationStyle);
 		mAMap.setMyLocationEnabled(true);
-		mAMap.setMapType(1);
+		mAMap.setMapType(AMap.MAP_TYPE_NORMAL);
 
 		mAMap.setOnMyLocationChangeListener(myListener);
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -83,7 +84,7 @@ public class LoginTest extends AppTest {
         click(login, R.id.login_button);
         final LoginActivity second = login;
         await(() -> second.isFinishing());
-        assertFalse(login.getSharedPreferences("loginInfo", 0).getAll().containsValue("123456"));
+        assertFalse(login.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getAll().containsValue("123456"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.nordano.cardata;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -100,7 +101,7 @@ public class ProfileStatsTest extends AppTest {
         await(() -> pwd.isFinishing());
         assertEquals("密码修改成功", toast());
         assertFalse(info.isFinishing());
-        SharedPreferences prefs = pwd.getSharedPreferences("loginInfo", 0);
+        SharedPreferences prefs = pwd.getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
         assertEquals("", prefs.getString("password", null));
         assertFalse(prefs.getBoolean("ischeck", true));
         LoginActivity again = start(LoginActivity.class);
