@@ -41,8 +41,7 @@ public class CarsStatusAdapter extends RecyclerView.Adapter<CarsStatusAdapter.VH
         // Passing parent with attachToRoot false keeps the item XML's layout params, and lets
         // RecyclerView attach the row itself.
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.cars_status_item, parent, false);
-        VHolder vHolder = new VHolder(itemView);
-        return vHolder;
+        return new VHolder(itemView);
     }
 
     @Override

@@ -338,11 +338,11 @@ public class DailycheckActivity extends BaseActivity implements
                    popup.dismiss();
                    // store is set before setText so that afterTextChanged sees equal text and
                    // returns early, with no second plate lookup for the picked value.
-                   store = ((String) list.get(position)).toString();
+                   store = list.get(position).toString();
                    // id and name are filled side by side in GetVehcList, so the same position
                    // picks the matching id for the shown plate.
-                   ids = ((String) id.get(position)).toString();
-                   search.setText((CharSequence)(list.get(position)));
+                   ids = id.get(position).toString();
+                   search.setText(list.get(position));
                    getDataAction(GetList);
                }
            });

@@ -146,8 +146,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		sharedPreferences = getSharedPreferences("DataFile", Context.MODE_PRIVATE);
 		
-		mLinearOne = (View) findViewById(R.id.linerlayout_line_1);
-		mLinearTwo = (View) findViewById(R.id.linerlayout_line_2);
+		mLinearOne = findViewById(R.id.linerlayout_line_1);
+		mLinearTwo = findViewById(R.id.linerlayout_line_2);
 
 		contentLayout = (LinearLayout) findViewById(R.id.main_contentLinearLayout);
 		loadingLayout = (RelativeLayout) findViewById(R.id.main_loadingRelativeLayout);

@@ -112,7 +112,7 @@ public class RealtimelocationActivity extends BaseActivity {
      * isGetData is the only exit condition of GetAllDataThread. Clearing it stops polling after
      * the current sleep.
      */
-    volatile boolean zz = true, isGetData = false;
+    volatile boolean isGetData = false;
     LinearLayout bt_back;
     ImageView btn_query;
     MyLocationListenner myListener = new MyLocationListenner();

@@ -654,7 +654,7 @@ public class TakeCarActivity extends CarScheduleBaseActivity implements View.OnC
 			holder.aboveLayout = (RelativeLayout) convertView.findViewById(R.id.applyOfCar_listview_item_aboveLayout);
 			holder.belowLayout = (RelativeLayout) convertView.findViewById(R.id.applyOfCar_listview_item_belowLayout);
 			
-			final SendCarEntity entity = (SendCarEntity) lists.get(position);
+			final SendCarEntity entity = lists.get(position);
 
 			//SCHEDULE_TIME: 申请日期
 			String SCHEDULE_TIME = entity.getSCHEDULE_TIME();

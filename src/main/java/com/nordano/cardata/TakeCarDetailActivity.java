@@ -257,7 +257,7 @@ public class TakeCarDetailActivity extends BaseActivity implements View.OnClickL
 							Gson gson = new Gson();
 							//先移除原来的数据
 							operationData.clear();
-							operationData = (List<OperationEntity>) gson.fromJson(array.toString(), new TypeToken<List<OperationEntity>>() {}.getType());
+							operationData = gson.fromJson(array.toString(), new TypeToken<List<OperationEntity>>() {}.getType());
 							
 							final MyAdapter adapter=new MyAdapter(context, operationData);
 			                mListView.setAdapter(adapter);
@@ -489,12 +489,8 @@ public class TakeCarDetailActivity extends BaseActivity implements View.OnClickL
 		case R.id.takecardetail_takeCarButton:
 			// Acts only when the label is "领车", which is set only when the status contains "已派车".
 			if (button_takeCar.getText().toString().equals("领车")) {
-				if (useModer!=null&&!useModer.equals("")) {
 				
-					String the4SshopId="申请车型:"+carModer+"派车车型:"+useModer+"派车车牌号：";
-				}
-				
-				View dialogView = (View) LayoutInflater.from(context).inflate(R.layout.dialog_getcar,
+				View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_getcar,
 						null);
 				TextView tv_carmoder = (TextView) dialogView.findViewById(R.id.dialog_getcar_carmoder);
 				TextView tv_sendModer = (TextView) dialogView.findViewById(R.id.dialog_getcar_sendModer);

@@ -603,8 +603,7 @@ public class VehiclelocationActivity extends BaseActivity {
 		} else if (TextUtils.equals(status, String.valueOf(2))) {
 			drawableId = R.drawable.stop_car;
 		}
-		BitmapDescriptor descriptor = CommonUtil.buildMarkerBitmapDescriptor(this, mMapView, drawableId);
-		return descriptor;
+		return CommonUtil.buildMarkerBitmapDescriptor(this, mMapView, drawableId);
 	}
 	
 	/** 

@@ -220,10 +220,10 @@ public class ViewMenuActivity extends BaseActivity {
 							// whole parse. Only mileage and oil fall back to 0 through optInt.
 							information.setVEHCTRACKCOUNT(jsonObject.getInt("VEHCTRACKCOUNT"));  //疲劳驾驶
 
-							TOTALMILEAGE[i] = new Integer(information.getVT_TOTALMILEAGE());
-							VEHCTRACKCOUNT[i] = new Integer(information.getVEHCTRACKCOUNT());
-							CUMULATIVEOIL[i] = new Integer(information.getVT_CUMULATIVEOIL());
-							time[i] = new String(information.getVT_ENDTIME());
+							TOTALMILEAGE[i] = information.getVT_TOTALMILEAGE();
+							VEHCTRACKCOUNT[i] = information.getVEHCTRACKCOUNT();
+							CUMULATIVEOIL[i] = information.getVT_CUMULATIVEOIL();
+							time[i] = information.getVT_ENDTIME();
 
 							// times and scoreSets are appended in the same iteration, so a spinner
 							// position indexes the matching score set.
