@@ -274,14 +274,14 @@ public class ApplyForCarActivity extends BaseActivity implements View.OnClickLis
                             Toast.makeText(context, "申请用车失败，请重试", Toast.LENGTH_LONG).show();
                         } else {
                             Log.e(TAG, jsonResult);
-                            JSONObject loginObj;
+                            JSONObject applyObj;
 
                             // If the reply is not JSON or lacks "code" or "message", a
                             // JSONException is thrown. The catch below handles it the same way as
                             // an empty reply.
-                            loginObj = new JSONObject(jsonResult);
-                            int applycode = loginObj.getInt("code");
-                            String applyMessage = loginObj.getString("message");
+                            applyObj = new JSONObject(jsonResult);
+                            int applycode = applyObj.getInt("code");
+                            String applyMessage = applyObj.getString("message");
 
                             // Only code 1 counts as success. Any other code shows the server
                             // message and leaves the form open for another try.

@@ -128,7 +128,7 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -146,7 +146,7 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		reasonSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -163,7 +163,7 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
@@ -454,8 +454,8 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.applyOfCar_leftLayout:
 			finish();
 			break;
@@ -631,13 +631,13 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 			// "tag1" carries the company id and "tag" the department id. "name" is only
 			// shown in the text view.
 			String id = bundle.getString("tag1");
-			String tag2 = bundle.getString("tag");
+			String department = bundle.getString("tag");
 			if (!TextUtils.isEmpty(id)) {
 				companyId = bundle.getString("tag1");
 			} else {
 				companyId = "-1";
 			}
-			if (!TextUtils.isEmpty(tag2)) {
+			if (!TextUtils.isEmpty(department)) {
 				departmentID = bundle.getString("tag");
 			} else {
 				departmentID = "";
@@ -666,13 +666,13 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return lists.get(arg0);
+		public Object getItem(int position) {
+			return lists.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		/**
@@ -680,26 +680,26 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 		 * on every call.
 		 */
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
-			if (arg1 == null) {
+			if (convertView == null) {
 				holder = new ViewHolder();
-				arg1 = inflater.inflate(R.layout.applyofcar_listview_item, null);
-				arg1.setTag(holder);
+				convertView = inflater.inflate(R.layout.applyofcar_listview_item, null);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.dateAndTime = (TextView) arg1.findViewById(R.id.applyOfCar_listview_item_dateAndTime);
-			holder.applicant = (TextView) arg1.findViewById(R.id.applyOfCar_listview_item_applicant);
-			holder.company = (TextView) arg1.findViewById(R.id.applyOfCar_listview_item_company);
-			holder.statue = (TextView) arg1.findViewById(R.id.applyOfCar_listview_item_statue);
-			holder.startTime = (TextView) arg1.findViewById(R.id.applyOfCar_listview_item_startTime);
-			holder.endTime = (TextView) arg1.findViewById(R.id.applyOfCar_listview_item_endTime);
-			holder.carType = (TextView) arg1.findViewById(R.id.applyOfCar_listview_item_carType);
-			holder.aboveLayout = (RelativeLayout) arg1.findViewById(R.id.applyOfCar_listview_item_aboveLayout);
-			holder.belowLayout = (RelativeLayout) arg1.findViewById(R.id.applyOfCar_listview_item_belowLayout);
-			holder.contentLayout = (LinearLayout) arg1.findViewById(R.id.applyOfCar_listview_item_contentLayout);
-			final ApplyEntity entity = lists.get(arg0);
+			holder.dateAndTime = (TextView) convertView.findViewById(R.id.applyOfCar_listview_item_dateAndTime);
+			holder.applicant = (TextView) convertView.findViewById(R.id.applyOfCar_listview_item_applicant);
+			holder.company = (TextView) convertView.findViewById(R.id.applyOfCar_listview_item_company);
+			holder.statue = (TextView) convertView.findViewById(R.id.applyOfCar_listview_item_statue);
+			holder.startTime = (TextView) convertView.findViewById(R.id.applyOfCar_listview_item_startTime);
+			holder.endTime = (TextView) convertView.findViewById(R.id.applyOfCar_listview_item_endTime);
+			holder.carType = (TextView) convertView.findViewById(R.id.applyOfCar_listview_item_carType);
+			holder.aboveLayout = (RelativeLayout) convertView.findViewById(R.id.applyOfCar_listview_item_aboveLayout);
+			holder.belowLayout = (RelativeLayout) convertView.findViewById(R.id.applyOfCar_listview_item_belowLayout);
+			holder.contentLayout = (LinearLayout) convertView.findViewById(R.id.applyOfCar_listview_item_contentLayout);
+			final ApplyEntity entity = lists.get(position);
 			String ID = entity.getVA_ID();
 			String scheduleTime = entity.getSCHEDULE_TIME();
 			// SCHEDULE_TIME must hold a year-month-day date and a time, separated by a space.
@@ -802,14 +802,14 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 			holder.contentLayout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(MyAdapter.this.context, ApplyOfCarDetailActivity.class);
 					intent.putExtra("entity", entity);
 					startActivityForResult(intent, 2);
 				}
 			});
-			return arg1;
+			return convertView;
 		}
 
 	}
@@ -840,30 +840,30 @@ public class ApplyOfCarActivity extends CarScheduleBaseActivity implements XList
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mData.get(arg0);
+		public Object getItem(int position) {
+			return mData.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder2 holder = null;
 			Map<String, String> data = null;
-			if (arg1 == null) {
+			if (convertView == null) {
 				holder = new ViewHolder2();
-				arg1 = inflater.inflate(R.layout.item_spiner, null);
-				arg1.setTag(holder);
+				convertView = inflater.inflate(R.layout.item_spiner, null);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder2) arg1.getTag();
+				holder = (ViewHolder2) convertView.getTag();
 			}
-			holder.textView = (TextView) arg1.findViewById(R.id.spinner_textView1);
-			data = mData.get(arg0);
+			holder.textView = (TextView) convertView.findViewById(R.id.spinner_textView1);
+			data = mData.get(position);
 			holder.textView.setText(data.get("key"));
-			return arg1;
+			return convertView;
 		}
 
 	}

@@ -175,32 +175,32 @@ public class CheckrecorddetailsActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder localHolder;
+            ViewHolder holder;
             if (convertView == null) {
                 convertView = mInflater.inflate(
                         R.layout.check_registration_list, null);
 
-                localHolder = new ViewHolder();
-                localHolder.type = (TextView) convertView.findViewById(R.id.type);
-                localHolder.describe = (TextView) convertView.findViewById(R.id.describe);
-                localHolder.radioGroup = (RadioGroup) convertView.findViewById(R.id.radiogroup);
-                localHolder.image = (ImageView) convertView.findViewById(R.id.image);
-                convertView.setTag(localHolder);
+                holder = new ViewHolder();
+                holder.type = (TextView) convertView.findViewById(R.id.type);
+                holder.describe = (TextView) convertView.findViewById(R.id.describe);
+                holder.radioGroup = (RadioGroup) convertView.findViewById(R.id.radiogroup);
+                holder.image = (ImageView) convertView.findViewById(R.id.image);
+                convertView.setTag(holder);
             } else {
-                localHolder = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
-            localHolder.type.setText(list.get(position).getD_TEXT());
-            localHolder.describe.setText(list.get(position).getD_DESC());
-            localHolder.radioGroup.setVisibility(View.GONE);
-            localHolder.image.setVisibility(View.VISIBLE);
+            holder.type.setText(list.get(position).getD_TEXT());
+            holder.describe.setText(list.get(position).getD_DESC());
+            holder.radioGroup.setVisibility(View.GONE);
+            holder.image.setVisibility(View.VISIBLE);
             String[] pros = null;
             if (!TextUtils.isEmpty(project)) {
                 pros = project.split(",");
             }
             if (pros != null && pros.length > position && pros[position].equals("2")) {
-                localHolder.image.setBackgroundResource(R.drawable.icon_cha);
+                holder.image.setBackgroundResource(R.drawable.icon_cha);
             } else {
-                localHolder.image.setBackgroundResource(R.drawable.icon_duigou);
+                holder.image.setBackgroundResource(R.drawable.icon_duigou);
             }
             return convertView;
         }

@@ -323,7 +323,7 @@ public class DailycheckActivity extends BaseActivity implements
            if (conView == null) {
                viewHoler = new ViewHolder();
                conView = getLayoutInflater().inflate(R.layout.down, null);
-               viewHoler.xx = (LinearLayout) conView.findViewById(R.id.xx);
+               viewHoler.itemLayout = (LinearLayout) conView.findViewById(R.id.xx);
                viewHoler.contatc = (TextView) conView.findViewById(R.id.contentTextView);
                conView.setTag(viewHoler);
            } else {
@@ -331,7 +331,7 @@ public class DailycheckActivity extends BaseActivity implements
            }
            viewHoler.contatc.setText(list.get(position));
 
-           viewHoler.xx.setOnClickListener(new View.OnClickListener() {
+           viewHoler.itemLayout.setOnClickListener(new View.OnClickListener() {
 
                @Override
                public void onClick(View v) {
@@ -351,7 +351,7 @@ public class DailycheckActivity extends BaseActivity implements
 
 
        private class ViewHolder {
-           public LinearLayout xx;
+           public LinearLayout itemLayout;
            public TextView contatc;
        }
    }

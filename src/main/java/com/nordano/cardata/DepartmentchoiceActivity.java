@@ -213,12 +213,12 @@ public class DepartmentchoiceActivity extends BaseActivity {
 					Intent intent = new Intent();
 					// Returns tag1, tag and name of the tapped unit to the caller with RESULT_OK,
 					// then closes.
-					DepartmentChoiceResult.AaDataBean userBean = departments
+					DepartmentChoiceResult.AaDataBean departmentBean = departments
 							.get(position);
 					Bundle bundle = new Bundle();
-					bundle.putString("tag1", userBean.getTag1());
-					bundle.putString("tag", userBean.getTag());
-					bundle.putString("name", userBean.getName());
+					bundle.putString("tag1", departmentBean.getTag1());
+					bundle.putString("tag", departmentBean.getTag());
+					bundle.putString("name", departmentBean.getName());
 					intent.putExtras(bundle);
 					setResult(RESULT_OK, intent);
 					finish();

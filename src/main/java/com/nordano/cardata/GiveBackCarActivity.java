@@ -714,14 +714,14 @@ public class GiveBackCarActivity extends CarScheduleBaseActivity implements
 		} else if (requestCode == 1 && resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			String cdId = bundle.getString("tag1");
-			String vaId = bundle.getString("tag");
+			String department = bundle.getString("tag");
 			if (!TextUtils.isEmpty(cdId)) {
 				companyId = bundle.getString("tag1");
 			} else {
 				companyId = "-1";
 			}
 
-			if (!TextUtils.isEmpty(vaId)) {
+			if (!TextUtils.isEmpty(department)) {
 				departmentID = bundle.getString("tag");
 			} else {
 				departmentID = "";

@@ -159,9 +159,9 @@ public class HistoricalpositionActivity extends BaseActivity
                         "km/h  航向：" + VS_GPSDRCT + "\n位置：" + address);
 
                 // 计算 Marker 上方的屏幕位置（结果未使用）
-                Point mapPoint2 = mAMap.getProjection().toScreenLocation(lastLatLng);
-                mapPoint2.y = mapPoint2.y - 100;//距离 Marker 的高度
-                mAMap.getProjection().fromScreenLocation(mapPoint2);
+                Point mapPoint = mAMap.getProjection().toScreenLocation(lastLatLng);
+                mapPoint.y = mapPoint.y - 100;//距离 Marker 的高度
+                mAMap.getProjection().fromScreenLocation(mapPoint);
                 // infoWindowShown starts true, so the first tap on a marker shows the bubble and
                 // each later tap flips between hide and show.
                 if (!infoWindowShown)
@@ -252,7 +252,7 @@ public class HistoricalpositionActivity extends BaseActivity
             return;
         }
 
-        String encodeId = null;
+        String url = null;
         String time;
         try {
             time = ed_time.getText().toString().trim();
@@ -261,12 +261,12 @@ public class HistoricalpositionActivity extends BaseActivity
             // Both values are URL-encoded because the date text can hold spaces and colons.
             sb.append("vId=").append(URLEncoder.encode(ids, "UTF-8"));
             sb.append("&date=").append(URLEncoder.encode(time, "UTF-8"));
-            encodeId = sb.toString();
+            url = sb.toString();
         } catch (Exception e) {
             Log.w(TAG, "onClick: encode url exception!!", e);
-            encodeId = null;
+            url = null;
         }
-        new Thread(new NetThread.carDataThread(handler, encodeId, GetHistoricalPosition)).start();
+        new Thread(new NetThread.carDataThread(handler, url, GetHistoricalPosition)).start();
     }
 
 
@@ -428,9 +428,9 @@ public class HistoricalpositionActivity extends BaseActivity
                                 // The car icon is chosen from the heading text, so the marker
                                 // points the way the vehicle was travelling.
                                 int resId = CommonUtil.getCarResIdByDirectoryStr(VS_GPSDRCT);
-                                BitmapDescriptor marker2 = CommonUtil.buildMarkerBitmapDescriptor(
+                                BitmapDescriptor carIcon = CommonUtil.buildMarkerBitmapDescriptor(
                                         HistoricalpositionActivity.this, mMapView, resId);
-                                option = new MarkerOptions().position(point).icon(marker2)
+                                option = new MarkerOptions().position(point).icon(carIcon)
                                         .zIndex(9);
                                 mAMap.addMarker(option);
                                 // 将地图定位到指定的点 和 制定缩放倍数

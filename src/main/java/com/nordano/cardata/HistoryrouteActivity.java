@@ -174,23 +174,23 @@ private static final String TAG = HistoryrouteActivity.class.getSimpleName();
 		new CustomCalendarUtil(mContext,mParentLayout)
 				.setPickerCallBack(new PickerCallBack(){
 					@Override
-					public void onSelectTime(String time, String time2) {
+					public void onSelectTime(String date, String time) {
 						if (type == 1) {
-							time2 += ":00";
-							starttime.setText(time2);
+							time += ":00";
+							starttime.setText(time);
 							//将鼠标的焦点定位到输入框的最后
-							starttime.setSelection(time2.length());
+							starttime.setSelection(time.length());
 						} else {
-							time2 += ":00";
+							time += ":00";
 							// A positive difference is rejected with a toast, and the end field
 							// keeps its previous value.
-							if (CalendarUtil.calculateDiffTime(starttime.getText().toString(), time2) > 0) {
+							if (CalendarUtil.calculateDiffTime(starttime.getText().toString(), time) > 0) {
 								ToastUtil.showLong(mContext, "请选择大于开始时间");
 								return ;
 							}
-							endtime.setText(time2);
+							endtime.setText(time);
 							//将鼠标的焦点定位到输入框的最后
-							endtime.setSelection(time2.length());
+							endtime.setSelection(time.length());
 						}
 					}
 				});
@@ -309,7 +309,7 @@ private static final String TAG = HistoryrouteActivity.class.getSimpleName();
 			if (convertView == null) {
 				holder = new ViewHolder();
 				view = getLayoutInflater().inflate(R.layout.down, null);
-				holder.xx=(LinearLayout) view.findViewById(R.id.xx);
+				holder.itemLayout=(LinearLayout) view.findViewById(R.id.xx);
 				holder.contatc=(TextView) view.findViewById(R.id.contentTextView);
 				view.setTag(holder);
 			} else {
@@ -319,7 +319,7 @@ private static final String TAG = HistoryrouteActivity.class.getSimpleName();
 		
 			holder.contatc.setText(list.get(position));
 
-			holder.xx.setOnClickListener(new View.OnClickListener() {
+			holder.itemLayout.setOnClickListener(new View.OnClickListener() {
 				//点击
 				@Override
 				public void onClick(View v) {
@@ -339,7 +339,7 @@ private static final String TAG = HistoryrouteActivity.class.getSimpleName();
 		}
 
 		private class ViewHolder {
-			public LinearLayout xx;
+			public LinearLayout itemLayout;
 			public TextView contatc;
 		}
 

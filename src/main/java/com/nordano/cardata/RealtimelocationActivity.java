@@ -667,14 +667,14 @@ public class RealtimelocationActivity extends BaseActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = getLayoutInflater().inflate(R.layout.down, null); //每个item的获取
-                holder.xx = (LinearLayout) convertView.findViewById(R.id.xx);
+                holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.xx);
                 holder.contatc = (TextView) convertView.findViewById(R.id.contentTextView);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
             holder.contatc.setText(list.get(position));
-            holder.xx.setOnClickListener(new View.OnClickListener() {
+            holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     popup.dismiss();
@@ -701,7 +701,7 @@ public class RealtimelocationActivity extends BaseActivity {
 
         private class ViewHolder {
             public TextView contatc;
-            public LinearLayout xx;
+            public LinearLayout itemLayout;
         }
     }
 }

@@ -183,7 +183,7 @@ public class SendCarManageDetailActivity extends BaseActivity implements View.On
 						// the catch below.
 						JSONObject json = new JSONObject(result);
 						JSONObject obj = json.getJSONObject("aaData");
-						String company = obj.getString("VA_CREATER");
+						String applicant = obj.getString("VA_CREATER");
 						String department = obj.getString("CD_ID");
 						String carType = obj.getString("V_MODEL");
 						String car = obj.getString("VV_MODEL");
@@ -195,7 +195,7 @@ public class SendCarManageDetailActivity extends BaseActivity implements View.On
 						String useCaption = obj.getString("VA_USECAPTION");
 						
 
-						who.setText(company);
+						who.setText(applicant);
 						// The locals above shadow the view fields of the same names, so those
 						// fields are reached through SendCarManageDetailActivity.this.
 						SendCarManageDetailActivity.this.carType.setText(carType);

@@ -228,8 +228,8 @@ public class StatueOfCarActivity extends CarScheduleBaseActivity implements View
 		// Flag picks the case of mHandler that handles the reply: 1 for the first load, 2 for
 		// refresh, 3 for load more.
 		String Url = CommonUtil.buildCarScheduleUrl(Configs.URL_CAR_SCHEDUL_GET_VEHC_USE_STATE, "", "", "", "", "", startNum, length);
-		NetThread.carDataThread companytThread = new NetThread.carDataThread(mHandler, Url, Flag);
-		companytThread.start();
+		NetThread.carDataThread dataThread = new NetThread.carDataThread(mHandler, Url, Flag);
+		dataThread.start();
 		// Records the length just requested. onLoadMore uses it as the start offset of the next
 		// page.
 		hasLoadingLength = length;
@@ -809,14 +809,13 @@ public class StatueOfCarActivity extends CarScheduleBaseActivity implements View
 			Log.e("车辆使用状态", "requestCode==1 && resultCode==-1");
 			Bundle bundle = data.getExtras();// 获取bundle对象
 			String ID = String.valueOf(bundle.getInt("tag1"));
-			// This local TAG hides the log-tag field and holds the department id from the picker.
-			String TAG = bundle.getString("tag");
+			String department = bundle.getString("tag");
 			if (!TextUtils.isEmpty(ID)) {
 				companyId = bundle.getString("tag1");
 			} else {
 				companyId = "-1";
 			}
-			if (!TextUtils.isEmpty(TAG)) {
+			if (!TextUtils.isEmpty(department)) {
 				departmentID = bundle.getString("tag");
 			} else {
 				departmentID = "";

@@ -272,7 +272,7 @@ public class StatusOfCarActivity extends BaseActivity implements View.OnClickLis
         List<String> list;
 
         private class ViewHolder {
-            public LinearLayout xx;
+            public LinearLayout itemLayout;
             public TextView contatc;
         }
 
@@ -303,7 +303,7 @@ public class StatusOfCarActivity extends BaseActivity implements View.OnClickLis
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = getLayoutInflater().inflate(R.layout.down, null);
-                viewHolder.xx = (LinearLayout) convertView.findViewById(R.id.xx);
+                viewHolder.itemLayout = (LinearLayout) convertView.findViewById(R.id.xx);
                 viewHolder.contatc = (TextView) convertView.findViewById(R.id.contentTextView);
                 convertView.setTag(viewHolder);
             } else {
@@ -311,7 +311,7 @@ public class StatusOfCarActivity extends BaseActivity implements View.OnClickLis
             }
             viewHolder.contatc.setText(list.get(position));
             // The listener is set on every bind so a recycled row acts on its current position.
-            viewHolder.xx.setOnClickListener(new View.OnClickListener() {
+            viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mPopupWindow.dismiss();

@@ -139,7 +139,7 @@ public class TakeCarActivity extends CarScheduleBaseActivity implements View.OnC
 				}
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
         //车辆状态菜单监听事件
         carStatueSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -154,7 +154,7 @@ public class TakeCarActivity extends CarScheduleBaseActivity implements View.OnC
 				}
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
         //用车事由菜单监听事件
         reasonSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -169,7 +169,7 @@ public class TakeCarActivity extends CarScheduleBaseActivity implements View.OnC
 				}
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
         
         button_back.setOnClickListener(this);
@@ -470,8 +470,8 @@ public class TakeCarActivity extends CarScheduleBaseActivity implements View.OnC
 					
 					if (result != null && !result.equals("")){
 						fillCarMenuDataList(result,"选择用车事由", carReasonList);
-						SpinnerAdapter2 carStatueAdapter = new SpinnerAdapter2(context,carReasonList);
-						reasonSpinner.setAdapter(carStatueAdapter);
+						SpinnerAdapter2 carReasonAdapter = new SpinnerAdapter2(context,carReasonList);
+						reasonSpinner.setAdapter(carReasonAdapter);
 					}
 	
 				} catch (Exception e) {
@@ -835,21 +835,21 @@ public class TakeCarActivity extends CarScheduleBaseActivity implements View.OnC
 			getDataAction(0, 9, 1);
 		}else if (requestCode == 1 && resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
-			String company1 = bundle.getString("tag1");//公司ID
-			String company = bundle.getString("tag");//部门ID
+			String company = bundle.getString("tag1");//公司ID
+			String department = bundle.getString("tag");//部门ID
 			
-			if (!TextUtils.isEmpty(company1)) {
+			if (!TextUtils.isEmpty(company)) {
 				companyId = bundle.getString("tag1");
 			}else{
 				companyId = "-1";
 			}
-			if (!TextUtils.isEmpty(company)) {
+			if (!TextUtils.isEmpty(department)) {
 				departmentID = bundle.getString("tag");
 			}else{
 				departmentID = "";
 			}
-			String teString = (String)bundle.getString("name");
-			departmentTextView.setText(teString);
+			String name = bundle.getString("name");
+			departmentTextView.setText(name);
 		}
 	}
 	

@@ -168,7 +168,7 @@ public class TracklistActivity extends BaseActivity {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = getLayoutInflater().inflate(R.layout.tracklist_list, null);
-				holder.xx = (LinearLayout) convertView.findViewById(R.id.xx);
+				holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.xx);
 				holder.starttime = (TextView) convertView.findViewById(R.id.starttime);
 				holder.endtime = (TextView) convertView.findViewById(R.id.endtime);
 				holder.traveltime = (TextView) convertView.findViewById(R.id.traveltime);
@@ -182,7 +182,7 @@ public class TracklistActivity extends BaseActivity {
 			}
 			// The listener is set on every bind, not only on inflate, because a recycled row can
 			// show a different position. It reads position from this call.
-			holder.xx.setOnClickListener(new View.OnClickListener() {
+			holder.itemLayout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -215,7 +215,7 @@ public class TracklistActivity extends BaseActivity {
 		 * Row views are cached in the tag so that findViewById runs once per inflated row.
 		 */
 		private class ViewHolder {
-			public LinearLayout xx;
+			public LinearLayout itemLayout;
 			public TextView starttime;
 			public TextView endtime;
 			public TextView traveltime;

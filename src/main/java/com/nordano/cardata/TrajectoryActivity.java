@@ -188,11 +188,11 @@ public class TrajectoryActivity extends BaseActivity {
 		mAMap.clear();
 		LatLng posNow = latlngList.get(progress -1);
 		moveCameraTo(posNow);
-		BitmapDescriptor startIcon = BitmapDescriptorFactory.fromResource(R.drawable.carrun);
-		MarkerOptions optsta = new MarkerOptions().position(posNow).anchor(0.5f, 0.5f).title("起点").icon(startIcon);
+		BitmapDescriptor carIcon = BitmapDescriptorFactory.fromResource(R.drawable.carrun);
+		MarkerOptions optsta = new MarkerOptions().position(posNow).anchor(0.5f, 0.5f).title("起点").icon(carIcon);
 		mAMap.addMarker(optsta);
-		BitmapDescriptor startIcon1 = BitmapDescriptorFactory.fromResource(R.drawable.nav_route_result_start_point);
-		optsta = new MarkerOptions().position(latlngList.get(0)).title("起点").icon(startIcon1);
+		BitmapDescriptor startPointIcon = BitmapDescriptorFactory.fromResource(R.drawable.nav_route_result_start_point);
+		optsta = new MarkerOptions().position(latlngList.get(0)).title("起点").icon(startPointIcon);
 		mAMap.addMarker(optsta);
 		// A polyline needs at least two points. The line is built from the lonlngList field, not
 		// from the latList parameter.

@@ -62,7 +62,7 @@ public class VehiclelocationActivity extends BaseActivity {
 	TextView location;
 
 	LinearLayout bt_back;
-	TextView bt_save;
+	TextView bt_department_choice;
 	ImageView btn_query;
 
 	
@@ -212,13 +212,13 @@ public class VehiclelocationActivity extends BaseActivity {
 		re_back = (RelativeLayout) findViewById(R.id.re_back);
 		bt_back = (LinearLayout) findViewById(R.id.bt_back);
 		bt_back.setOnClickListener(onClickListener);
-		bt_save = (TextView) findViewById(R.id.bt_department_choice);
-		bt_save.setOnClickListener(onClickListener);
+		bt_department_choice = (TextView) findViewById(R.id.bt_department_choice);
+		bt_department_choice.setOnClickListener(onClickListener);
 		String rcType = CommonUtil.getRCType(this);
 		// rcType "1" hides the department picker. getCDName uses the same rcType to choose between
 		// the group and department labels.
 		if (TextUtils.equals(rcType, String.valueOf(1))) {
-            bt_save.setVisibility(View.INVISIBLE);
+            bt_department_choice.setVisibility(View.INVISIBLE);
         }
 
 		btn_query = (ImageView) findViewById(R.id.btn_query);
@@ -478,7 +478,7 @@ public class VehiclelocationActivity extends BaseActivity {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				view = getLayoutInflater().inflate(R.layout.down, null);
-				holder.xx = (LinearLayout) view.findViewById(R.id.xx);
+				holder.itemLayout = (LinearLayout) view.findViewById(R.id.xx);
 				holder.contatc = (TextView) view.findViewById(R.id.contentTextView);
 				view.setTag(holder);
 			} else {
@@ -486,7 +486,7 @@ public class VehiclelocationActivity extends BaseActivity {
 				view = convertView;
 			}
 			holder.contatc.setText(idNameEntries.get(position).palte);
-			holder.xx.setOnClickListener(new View.OnClickListener() {
+			holder.itemLayout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -502,7 +502,7 @@ public class VehiclelocationActivity extends BaseActivity {
 		}
 		
 		private class ViewHolder {
-			public LinearLayout xx;
+			public LinearLayout itemLayout;
 			public TextView contatc;
 		}
 		
@@ -765,7 +765,7 @@ public class VehiclelocationActivity extends BaseActivity {
 			String name = extras.getString("name");
 			// A department ID of "0" triggers no request.
 			if (!TextUtils.equals(departmentID, String.valueOf(0))) {
-				bt_save.setText(name);
+				bt_department_choice.setText(name);
 				String url = Configs.URL_LOCMGR_GET_CURRENT_VEHC_LIST +"?" + "rcId=" + departmentID +"&companydeptCode=" + tag;
 				new Thread(new NetThread.carDataThread(handler, url, VehcLocation)).start();
 			}

@@ -170,10 +170,10 @@ public class ViewMenuActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				try {
-					String params = (String) msg.obj;
-					if (params != null && !params.equals("")) {
-						Log.e(TAG, params);
-						JSONObject jsonObject = new JSONObject(params);
+					String result = (String) msg.obj;
+					if (result != null && !result.equals("")) {
+						Log.e(TAG, result);
+						JSONObject jsonObject = new JSONObject(result);
 						int Count = jsonObject.getInt("Count");
 						int OnLineCount = jsonObject.getInt("OnLineCount");
 						int StopCount = jsonObject.getInt("StopCount");
@@ -193,12 +193,12 @@ public class ViewMenuActivity extends BaseActivity {
 				break;
 			case 2:
 				try {
-					String params = (String) msg.obj;
-					if (params != null && !params.equals("")) {
+					String result = (String) msg.obj;
+					if (result != null && !result.equals("")) {
 						// An empty array leaves scoreSets empty, so scoreSets.get(0) in
 						// drawShiViews throws; the catch below swallows it and no charts are
 						// drawn.
-						JSONArray jsonArray = new JSONArray(params);
+						JSONArray jsonArray = new JSONArray(result);
 						// The static arrays are replaced on every parse and are shared by all
 						// instances of this activity.
 						TOTALMILEAGE = new int[jsonArray.length()];

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import static stub.backend.Backend.page;
-import static stub.backend.Backend.r1;
+import static stub.backend.Backend.result;
 import static stub.backend.Data.map;
 
 final class Apply {
@@ -41,7 +41,7 @@ final class Apply {
 
     void routes(Map<String, Route> m) {
         m.put(P + "isbinddriver", r -> r.user.E_ID == null || r.user.E_ID.isEmpty()
-                ? r1(false, "当前用户没有关联驾驶员") : r1(true, "已关联驾驶员 " + d.driverName(r.user.E_ID)));
+                ? result(false, "当前用户没有关联驾驶员") : result(true, "已关联驾驶员 " + d.driverName(r.user.E_ID)));
         m.put(P + "getdictionary", r -> {
             List<Object> items = new ArrayList<>();
             for (String[] i : d.dict(r.p("dictType"))) items.add(map("itemText", i[1], "itemValue", i[0]));
@@ -49,7 +49,7 @@ final class Apply {
         });
         m.put(P + "add", r -> {
             String err = add(r, System.currentTimeMillis());
-            return r1(err == null, err == null ? "申请已提交，等待审批" : err);
+            return result(err == null, err == null ? "申请已提交，等待审批" : err);
         });
         m.put(P + "getmyvehcapplylist", r -> list(r, true));
         for (String name : new String[]{"getapprovallist", "getdistributelist", "getcarconfirmlist", "getreturnconfirmlist"})
@@ -72,7 +72,7 @@ final class Apply {
         for (final String action : new String[]{"Delete", "Pass", "Overrule", "Distribute", "Recive", "Cancel", "Return"})
             m.put(P + action.toLowerCase(), r -> {
                 String err = act(action, r, System.currentTimeMillis());
-                return r1(err == null, err == null ? done(action) : err);
+                return result(err == null, err == null ? done(action) : err);
             });
         m.put(P + "getidlevehclist", r -> {
             List<Object> rows = new ArrayList<>();

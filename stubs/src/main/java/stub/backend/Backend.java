@@ -280,7 +280,7 @@ public class Backend {
                         "version", latest, "url", r.base + "download/app.apk"));
     }
 
-    static Map<String, Object> r1(boolean ok, String message) { return map("code", ok ? 1 : 0, "message", message); }
+    static Map<String, Object> result(boolean ok, String message) { return map("code", ok ? 1 : 0, "message", message); }
 
     /** A list reply: rows [iDisplayStart, iDisplayLength), where iDisplayLength is an exclusive end index. */
     static Map<String, Object> page(List<?> rows, Req r) {

@@ -12,7 +12,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import static stub.backend.Backend.page;
-import static stub.backend.Backend.r1;
+import static stub.backend.Backend.result;
 import static stub.backend.Data.map;
 
 final class Fleet {
@@ -217,18 +217,18 @@ final class Fleet {
 
     private Object addCheck(Req r) {
         Data.Vehicle v = d.vehicle(r.p("V_ID"));
-        if (v == null || !v.RC_ID.equals(r.user.RC_ID)) return r1(false, "请选择本单位的车辆");
+        if (v == null || !v.RC_ID.equals(r.user.RC_ID)) return result(false, "请选择本单位的车辆");
         Long date = Data.parse(r.p("DC_CHECKDATE"));
-        if (date == null) return r1(false, "检查日期格式不正确");
+        if (date == null) return result(false, "检查日期格式不正确");
         List<String> known = new ArrayList<>();
         for (Map<String, String> p : d.seed.checkProjects) known.add(p.get("DCP_PROJECT"));
         String normal = r.p("DC_CHECKPROJECT") == null ? "" : r.p("DC_CHECKPROJECT").trim();
         for (String n : normal.isEmpty() ? new String[0] : normal.split(","))
-            if (!known.contains(n.trim())) return r1(false, "未知的检查项目：" + n);
+            if (!known.contains(n.trim())) return result(false, "未知的检查项目：" + n);
         String paths = r.p("DC_PICTUREPATH") == null ? "" : r.p("DC_PICTUREPATH").trim();
         List<String> pics = new ArrayList<>();
         for (String code : paths.isEmpty() ? new String[0] : paths.split(";")) {
-            if (!d.attachments.containsKey(code.trim())) return r1(false, "图片不存在：" + code);
+            if (!d.attachments.containsKey(code.trim())) return result(false, "图片不存在：" + code);
             pics.add(code.trim());
         }
         Data.Check c = new Data.Check();
@@ -241,7 +241,7 @@ final class Fleet {
         c.created = System.currentTimeMillis();
         c.pics = pics;
         d.seed.checks.add(c);
-        return r1(true, "登记成功");
+        return result(true, "登记成功");
     }
 
     private Object checkRecords(Req r) {
