@@ -10,7 +10,7 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Bar chart on the same grid as ShiViews style 1: the zero line is y 440 and 5 reaches the top
+ * Bar chart on the same grid as ChartGridView style 1: the zero line is y 440 and 5 reaches the top
  * line at y 40, 80 px per unit. Bar i stands above its label at x = i*200+100.
  */
 public class HomeColumnar extends View{

@@ -196,7 +196,7 @@ public class ViewMenuActivity extends BaseActivity {
 					String result = (String) msg.obj;
 					if (result != null && !result.equals("")) {
 						// An empty array leaves scoreSets empty, so scoreSets.get(0) in
-						// drawShiViews throws; the catch below swallows it and no charts are
+						// drawCharts throws; the catch below swallows it and no charts are
 						// drawn.
 						JSONArray jsonArray = new JSONArray(result);
 						// The static arrays are replaced on every parse and are shared by all
@@ -235,7 +235,7 @@ public class ViewMenuActivity extends BaseActivity {
 
 							scoreSets.add(scores);
 						}
-						// The listener is attached before drawShiViews runs, but selection
+						// The listener is attached before drawCharts runs, but selection
 						// callbacks arrive later through the message queue, so list is already set
 						// by the time onItemSelected uses it.
 						timeAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.myspinner, times);
@@ -245,7 +245,7 @@ public class ViewMenuActivity extends BaseActivity {
 						spinner.setAdapter(timeAdapter);
 						//设置监听器
 						spinner.setOnItemSelectedListener(onItemSelectedListenerMap);
-						drawShiViews();
+						drawCharts();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -276,7 +276,7 @@ public class ViewMenuActivity extends BaseActivity {
 			}
 
 			columnar = new HomeColumnar(ViewMenuActivity.this.getApplicationContext(), list);
-			// Reselected charts are 500 px high, as the initial chart in drawShiViews.
+			// Reselected charts are 500 px high, as the initial chart in drawCharts.
 			chartParams4 = new ActionBar.LayoutParams(1500, 500);
 
 			columnar.setLayoutParams(chartParams4);
@@ -289,45 +289,45 @@ public class ViewMenuActivity extends BaseActivity {
 	};
 
 	//绘制统计图表
-	private void drawShiViews() {
+	private void drawCharts() {
 
-		ShiView shiView1 = new ShiView(context, TOTALMILEAGE, time);
+		LineChartView lineChart1 = new LineChartView(context, TOTALMILEAGE, time);
 		// Charts are a fixed 1500 x 500 px, wider than most screens, and rely on the surrounding
 		// HorizontalScrollView to scroll sideways.
 		chartParams1 = new ActionBar.LayoutParams(1500, 500);
 
-		shiView1.setLayoutParams(chartParams1);
-		shiView1.setTopValue(55);
+		lineChart1.setLayoutParams(chartParams1);
+		lineChart1.setTopValue(55);
 
-		chartLayout1.addView(shiView1);
+		chartLayout1.addView(lineChart1);
 
-		ShiViews myView1 = new ShiViews(context, 0);
+		ChartGridView myView1 = new ChartGridView(context, 0);
 		statParams1 = new ActionBar.LayoutParams(1500, 500);
 		myView1.setLayoutParams(statParams1);
 
 		statLayout1.addView(myView1);
 
-		ShiView shiView2 = new ShiView(context, VEHCTRACKCOUNT, time);
+		LineChartView lineChart2 = new LineChartView(context, VEHCTRACKCOUNT, time);
 		chartParams2 = new ActionBar.LayoutParams(1500, 500);
-		shiView2.setLayoutParams(chartParams2);
+		lineChart2.setLayoutParams(chartParams2);
 
-		shiView2.setTopValue(5);
-		chartLayout2.addView(shiView2);
+		lineChart2.setTopValue(5);
+		chartLayout2.addView(lineChart2);
 
-		ShiViews myView2 = new ShiViews(context, 1);
+		ChartGridView myView2 = new ChartGridView(context, 1);
 		statParams2 = new ActionBar.LayoutParams(1500, 500);
 		myView2.setLayoutParams(statParams2);
 		statLayout2.addView(myView2);
 
-		ShiView shiView3 = new ShiView(context, CUMULATIVEOIL, time);
+		LineChartView lineChart3 = new LineChartView(context, CUMULATIVEOIL, time);
 		chartParams3 = new ActionBar.LayoutParams(1500, 500);
 
-		shiView3.setLayoutParams(chartParams3);
-		shiView3.setTopValue(50);
+		lineChart3.setLayoutParams(chartParams3);
+		lineChart3.setTopValue(50);
 
-		chartLayout3.addView(shiView3);
+		chartLayout3.addView(lineChart3);
 
-		ShiViews myView3 = new ShiViews(context, 2);
+		ChartGridView myView3 = new ChartGridView(context, 2);
 		statParams3 = new ActionBar.LayoutParams(1500, 500);
 		myView3.setLayoutParams(statParams3);
 		statLayout3.addView(myView3);
@@ -350,7 +350,7 @@ public class ViewMenuActivity extends BaseActivity {
 
 		chartLayout4.addView(columnar);
 
-		ShiViews myView4 = new ShiViews(context, 1);
+		ChartGridView myView4 = new ChartGridView(context, 1);
 		statParams4 = new ActionBar.LayoutParams(1500, 500);
 		myView4.setLayoutParams(statParams4);
 		statLayout4.addView(myView4);

@@ -7,10 +7,10 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
-public class ShiViews extends View{
+public class ChartGridView extends View{
 
 	 /**
-	  * Grid rows 80 px apart. 440 is the zero line, the same y that ShiView uses for a value of 0.
+	  * Grid rows 80 px apart. 440 is the zero line, the same y that LineChartView uses for a value of 0.
 	  */
 	 private static final float Y[] = {40,120,200,280,360,440};
 	 int style;
@@ -18,7 +18,7 @@ public class ShiViews extends View{
 	  * style picks the axis labels: 0 gives 0 to 55 in steps of 11, 1 gives 0 to 5, 2 gives 0 to
 	  * 50. Any other value draws the grid alone.
 	  */
-	 public ShiViews(Context context,int style) {
+	 public ChartGridView(Context context,int style) {
 	        super(context);
 	        this.style=style;
 	    }

@@ -13,7 +13,7 @@ import android.view.View;
  * Seven-point line chart. Every index 0 to 6 of temp and dayTime is read, so both arrays need at
  * least 7 entries.
  */
-public class ShiView extends View{
+public class LineChartView extends View{
 
 	
 	private Context context;
@@ -29,19 +29,19 @@ public class ShiView extends View{
 	public void setTopValue(double topValue) {
 		this.topValue = topValue;
 	}
-	public ShiView(Context context) {
+	public LineChartView(Context context) {
         super(context);
     }
-	public ShiView(Context context, AttributeSet attributeSet) {
+	public LineChartView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
     }
 	
 	/**
 	 * Only this constructor fills dayTime. drawText needs non-null labels.
 	 */
-	public ShiView(Context context, int resId[], String time[]) {
+	public LineChartView(Context context, int values[], String time[]) {
         super(context);
-        temp=resId;
+        temp=values;
         dayTime
         =time;
         this.context = context;
