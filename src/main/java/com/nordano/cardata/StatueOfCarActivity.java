@@ -808,7 +808,7 @@ public class StatueOfCarActivity extends CarScheduleBaseActivity implements View
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			Log.e("车辆使用状态", "requestCode==1 && resultCode==-1");
 			Bundle bundle = data.getExtras();// 获取bundle对象
-			String ID = String.valueOf(bundle.getInt("tag1"));
+			String ID = bundle.getString("tag1");
 			String department = bundle.getString("tag");
 			if (!TextUtils.isEmpty(ID)) {
 				companyId = bundle.getString("tag1");
